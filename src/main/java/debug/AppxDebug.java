@@ -124,7 +124,7 @@ public abstract class AppxDebug
                             int severity = tmpSeverity;
                             String text = tmpText;
 
-                            JOptionPane.showMessageDialog( CharView.view_2,
+                            JOptionPane.showMessageDialog( CharView.view,
                                                             text,
                                                             "Debug - " + severityText[severity],
                                                             severityType[severity] );

@@ -37,7 +37,7 @@ public class ClipboardHandler
          SecurityManager sm = System.getSecurityManager();
          if (sm != null) {
             try {
-               sm.checkSystemClipboardAccess();
+               sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
 
                return true;
             }
@@ -93,7 +93,7 @@ public class ClipboardHandler
 
    private java.awt.Toolkit getToolkit()
    {
-      return CharView.view_2.getToolkit();
+      return CharView.view.getToolkit();
    }
 
    private void setContents(String srcData)

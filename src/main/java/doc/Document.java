@@ -323,18 +323,18 @@ public final class Document
     {
         if(Globals.getOptionValueBoolean("showTypeaheadLog"))
             AppxDebug.log("Document.setLocked() new value=" + state);
-        if(CharView.view_2 != null && locked != state)
+        if(CharView.view != null && locked != state)
         {
             if(state)
-                CharView.view_2.setStatusState(2);
+                CharView.view.setStatusState(2);
             else
             {
                 if(currentDocument != null
                             && currentDocument.currMode != null
                             && currentDocument.currMode.indexOf('*') > 0)
-                    CharView.view_2.setStatusState(1);
+                    CharView.view.setStatusState(1);
                 else
-                    CharView.view_2.setStatusState(0);
+                    CharView.view.setStatusState(0);
             }
         }
         locked = state;

@@ -369,7 +369,7 @@ public class Globals {
 	}
 	public static final boolean getOptionEditable(int idx) {
 	
-        if ((CharView.view_2 != null) && CharView.view_2.isConnected()) {
+        if ((CharView.view != null) && CharView.view.isConnected()) {
 	        if (((Boolean) options[idx][OPTION_EDIT_AT_RUNTIME]).booleanValue()) 
 	    		return true;
 	    	else

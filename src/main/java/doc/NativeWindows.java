@@ -139,11 +139,11 @@ class NativeWindows
     private static final boolean loadWinprintdll() {
         if (winprintdllStatus == 0) {
             winprintdllStatus = 2;
-            if (CharView.view_2 != null &&
-                    CharView.view_2.applet != null) {
+            if (CharView.view != null &&
+                    CharView.view.applet != null) {
                 File dllFile = new File(new StringBuffer(String.valueOf(Globals.getOptionValueString("userClientRoot"))).append(File.separator).append("NativeWindows425").append(".dll").toString());
                 if (!dllFile.exists())
-                    AppxToolkit.copyURL(CharView.view_2.applet.getClass().getResource("/NativeWindows425.dll"), dllFile);
+                    AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/NativeWindows425.dll"), dllFile);
                 try {
                     System.err.println("load");
                     System.load(dllFile.getAbsolutePath());

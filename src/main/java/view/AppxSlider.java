@@ -157,7 +157,7 @@ public class AppxSlider extends JSlider
     addKeyListener(this);
     addChangeListener(this);
     addMouseListener(new AppxSliderClosure(this));
-    addMouseMotionListener(CharView.view_2);
+    addMouseMotionListener(CharView.view);
     }
   public void setActionCommand(String cmdStr)
     {

@@ -257,7 +257,7 @@ public class AppxToggleButton extends JToggleButton implements AppxControl
     addKeyListener(this);
     addItemListener(this);
     addMouseListener(new AppxToggleButtonClosure(this));
-    addMouseMotionListener(CharView.view_2);
+    addMouseMotionListener(CharView.view);
     }
 
   public void paintImmediately(int x,int y,int w,int h)

@@ -256,7 +256,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
                 
                 System.err.println("Client Cache Path = " + Globals.getOptionValueString("cachePath"));
                 
-                CharView.view_2.setTitle(Globals.getOptionValueString("windowTitle"));
+                CharView.view.setTitle(Globals.getOptionValueString("windowTitle"));
                 
                 UserDialog.this.setVisible(false);
                 UserDialog.this.remove(password);

@@ -1,0 +1,41 @@
+package doc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class INIFileTest
+{
+   @TempDir
+   Path dir;
+
+   @Test
+   void saveAndLoadRoundTrip() throws Exception
+   {
+      String name = new File(dir.toFile(), "Preferences.ini").getPath();
+      INIFile ini = new INIFile();
+      ini.setIniFileName(name, INIFile.NO_LOAD);
+      ini.setIniString("Session", "remoteHost", "localhost");
+      ini.setIniInteger("Session", "remotePort", 8060);
+      ini.setIniBoolean("Display", "guiInterface", Boolean.TRUE);
+      ini.setIniString("Display", "themeName", null);
+      ini.save();
+
+      List<String> lines = Files.readAllLines(Path.of(name));
+      assertEquals("[Display]", lines.get(0));
+      assertEquals("[Session]", lines.get(4));
+
+      INIFile back = new INIFile();
+      back.setIniFileName(name);
+      assertEquals("localhost", back.getIniString("Session", "remoteHost", "x"));
+      assertEquals(8060, back.getIniInteger("Session", "remotePort", 0));
+      assertEquals(Boolean.TRUE, back.getIniBoolean("Display", "guiInterface", Boolean.FALSE));
+      assertEquals("dflt", back.getIniString("Display", "themeName", "dflt"));
+   }
+}
