@@ -160,6 +160,8 @@ public class AppxProgressBar extends JProgressBar implements AppxControl, AppxCo
     }
 
     //-----------------------------------------------------------------||
+    public String getAppxText() { return getText(); }
+
     public void setAppxText(String str) { setText(str); }
 
     //-----------------------------------------------------------------||

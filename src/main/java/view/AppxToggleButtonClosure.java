@@ -1,0 +1,23 @@
+package view;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * The mouse listener of an AppxToggleButton: a press gives it the focus.
+ */
+final class AppxToggleButtonClosure extends MouseAdapter
+{
+    final AppxToggleButton control;
+
+    AppxToggleButtonClosure(AppxToggleButton control)
+    {
+        this.control = control;
+    }
+
+    public void mousePressed(MouseEvent e)
+    {
+        if (control.isEnabled() && control.isFocusable() && !control.hasFocus())
+            control.requestFocus();
+    }
+}

@@ -1,0 +1,18 @@
+package view;
+
+import javax.swing.JList;
+import javax.swing.ListModel;
+
+/**
+ * The list of token values an AppxTokenScan shows.
+ */
+final class AppxTokenScanClosure extends JList
+{
+    final AppxTokenScan tokenScan;
+
+    AppxTokenScanClosure(AppxTokenScan tokenScan, ListModel model)
+    {
+        super(model);
+        this.tokenScan = tokenScan;
+    }
+}
