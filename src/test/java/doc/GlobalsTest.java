@@ -2,7 +2,8 @@ package doc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
+import harness.Client;
+
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -16,10 +17,7 @@ class GlobalsTest
    @Test
    void readsOptionsFromTheIniFileAndDefaultsTheRest() throws Exception
    {
-      Path ini = dir.resolve("preferences.ini");
-      Files.writeString(ini, "[Default:Startup]\nremoteHost = appxhost\nscreenRows = 25\n");
-
-      Globals.setIniFile(ini.toString(), null);
+      Client.options(dir, "[Default:Startup]", "remoteHost = appxhost", "screenRows = 25");
 
       assertEquals("appxhost", Globals.getOptionValueString("remoteHost"));
       assertEquals(25, Globals.getOptionValueInteger("screenRows"));

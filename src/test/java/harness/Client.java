@@ -22,9 +22,16 @@ public class Client
    public CharView view;
    public IOHandler io;
 
-   /** Loads the options from an INI file holding the given lines, as start.Appx does. */
+   /**
+    * Loads the options from an INI file holding the given lines, as start.Appx
+    * does, the values an earlier test set cleared first.
+    */
    public static void options(Path dir, String... lines) throws Exception
    {
+      Globals.getCurrentGlobals();
+      for (int i = 0; i < Globals.getCompleteOptionCount(); i++)
+         if (Globals.getOptionTag(i).charAt(0) != '[')
+            Globals.setOptionValue(Globals.getOptionTag(i), (String) null);
       Path ini = dir.resolve("preferences.ini");
       Files.write(ini, java.util.Arrays.asList(lines));
       Globals.setIniFile(ini.toString(), null);
