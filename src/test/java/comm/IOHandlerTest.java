@@ -63,7 +63,7 @@ class IOHandlerTest
       {
          Client c = Client.connect(server);
          server.waitFor("> show");
-         for (int i = 0; i < 100 && c.doc.screen[1][2] != 'C'; i++)
+         for (int i = 0; i < 100 && c.doc.display == null; i++)   // the show comes after the screen and attributes
             Thread.sleep(100);
          assertEquals("Customer inquiry", new String(c.doc.screen[1], 2, 16));
          assertEquals(64L, c.doc.attributes[1][2] & 0xFFFFFFFFL);
