@@ -20,8 +20,15 @@ public class TLongData extends Transaction
         add(r, c, data.getBytes());
     }
 
+    /** The field's long value; a field given again keeps only its last value. */
     public void add(int r, int c, byte[] data)
     {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.elementAt(i).equals(r) && cols.elementAt(i).equals(c)) {
+                values.setElementAt(data, i);
+                return;
+            }
+        }
         rows.addElement(Integer.valueOf(r));
         cols.addElement(Integer.valueOf(c));
         values.addElement(data);

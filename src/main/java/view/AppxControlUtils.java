@@ -3,17 +3,25 @@ package view;
 import debug.AppxDebug;
 
 import doc.Document;
+import doc.Globals;
 
+import java.awt.Component;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.FocusManager;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
+import javax.swing.text.JTextComponent;
 
 /**
  * The focus, key, margin and change handling the controls share.
@@ -34,6 +42,20 @@ public final class AppxControlUtils
         parent.repaint();
     }
 
+    /** The control takes the focus: it is the view's current component, the cursor on its first cell. */
+    public static void focusGained(Display parent, Component c, Rectangle bounds)
+    {
+        focusGained(parent);
+        parent.getView().currentComponent = c;
+        if (!parent.isScreenLocked())
+            parent.getView().putCursor(bounds.x, bounds.y);
+    }
+
+    public static void focusLost(Display parent)
+    {
+        parent.getView().currentComponent = null;
+    }
+
     /** Function keys are the main window's: the edits go to the screen first. */
     public static void keyPressed(KeyEvent e, Display parent)
     {
@@ -50,6 +72,23 @@ public final class AppxControlUtils
     public static boolean keyTyped(KeyEvent e, Display parent)
     {
         return !e.isConsumed();
+    }
+
+    /** A key typed into a text field: upper case and numbers only, as the field's first cell says. */
+    public static void keyTyped(KeyEvent e, Display parent, Rectangle bounds)
+    {
+        if (!keyTyped(e, parent))
+            return;
+        char ch = e.getKeyChar();
+        if (ch < 32 || ch == 127)
+            return;
+        long attr = parent.getAttributes(bounds.x, bounds.y);
+        if ((attr & Document.CHR_NUM) != 0 && !Character.isDigit(ch) && "+-., ".indexOf(ch) < 0) {
+            parent.getView().beep();
+            e.consume();
+        } else if ((attr & Document.CHR_UCS) != 0) {
+            e.setKeyChar(Character.toUpperCase(ch));
+        }
     }
 
     /** The margin is kept as an empty border inside the component's own border. */
@@ -86,8 +125,10 @@ public final class AppxControlUtils
 
     /**
      * The control's text fills its field's cells in the Document's screen,
-     * row by row, padded with spaces. A control that is not on a field
-     * (a widget of the box) has no place in the screen.
+     * row by row, padded with spaces; a text longer than the cells goes
+     * whole to the server as long data, known by the field's row and column
+     * (1-based, as the server sent the field). A control that is not on a
+     * field (a widget of the box) has no place in the screen.
      */
     private static void storeText(Display parent, AppxControl ctl)
     {
@@ -109,6 +150,50 @@ public final class AppxControlUtils
                 if (col >= 0 && col < doc.screen[row].length)
                     doc.screen[row][col] = (byte) (p < text.length() ? text.charAt(p) : ' ');
             }
+        }
+        if (text.length() > p)
+            doc.addLongData(root.y + cell.y + 1, root.x + cell.x + 1, text);
+    }
+
+    //-----------------------------------------------------------------||
+    // text fields: the length limit and the user's edits
+    //-----------------------------------------------------------------||
+    /** Keeps inserted text within the field's length. */
+    public static class MaxLenFilter extends DocumentFilter
+    {
+        int maxLen = 0;    // the longest text the field takes; 0 for no limit
+
+        public void insertString(FilterBypass fb, int offs, String str, AttributeSet a) throws BadLocationException
+        {
+            replace(fb, offs, 0, str, a);
+        }
+
+        public void replace(FilterBypass fb, int offs, int len, String str, AttributeSet a) throws BadLocationException
+        {
+            if (str != null && maxLen > 0) {
+                int room = maxLen - (fb.getDocument().getLength() - len);
+                if (room < str.length())
+                    str = str.substring(0, Math.max(room, 0));
+            }
+            fb.replace(offs, len, str, a);
+        }
+    }
+
+    /** A user's edit: the field is touched; typed full, it moves on when autoTabOut is set. */
+    public static void edited(final JTextComponent field, int maxLen)
+    {
+        ((AppxControl) field).setTouched(true);
+        if (maxLen > 0 && field.getDocument().getLength() >= maxLen && field.hasFocus()
+            && Globals.getOptionValueBoolean("autoTabOut")) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    FocusManager fm = FocusManager.getCurrentManager();
+                    if (fm instanceof AppxFocusManager)
+                        ((AppxFocusManager) fm).focusNextComponentTypeout(field);
+                    else
+                        fm.focusNextComponent(field);
+                }
+            });
         }
     }
 }

@@ -1,8 +1,5 @@
 package view;
 
-import doc.Document;
-import doc.Globals;
-
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -11,15 +8,10 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-import javax.swing.FocusManager;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.AbstractDocument;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.DocumentFilter;
 
 /**
  * A text field on a box. What the user types is kept to the field's length,
@@ -36,13 +28,13 @@ public class AppxField extends JTextField implements AppxControl, AppxControlIte
     private boolean touched = false;
     private boolean movable = false;
     private boolean settingText = false;
-    private int maxLen = 0;
+    private AppxControlUtils.MaxLenFilter filter = new AppxControlUtils.MaxLenFilter();
     private AppxControlItemObj appxControlItemObj = new AppxControlItemObj();
 
     public AppxField()
     {
         super();
-        ((AbstractDocument) getDocument()).setDocumentFilter(new MaxLenFilter());
+        ((AbstractDocument) getDocument()).setDocumentFilter(filter);
         getDocument().addDocumentListener(this);
         addKeyListener(this);
         addFocusListener(this);
@@ -55,7 +47,7 @@ public class AppxField extends JTextField implements AppxControl, AppxControlIte
         bounds = new Rectangle(x, y, width, height);
         offset = new Rectangle(0, 0, 0, 0);
         movable = false;
-        maxLen = 0;
+        filter.maxLen = 0;
         appxControlItemObj = new AppxControlItemObj();
         setAppxText("");
         setToolTipText(null);
@@ -80,26 +72,7 @@ public class AppxField extends JTextField implements AppxControl, AppxControlIte
     }
 
     /** The longest text the field takes; 0 for no limit. */
-    public void setMaxLen(int len) { maxLen = len; }
-
-    /** Keeps inserted text within the field's length. */
-    class MaxLenFilter extends DocumentFilter
-    {
-        public void insertString(FilterBypass fb, int offs, String str, AttributeSet a) throws BadLocationException
-        {
-            replace(fb, offs, 0, str, a);
-        }
-
-        public void replace(FilterBypass fb, int offs, int len, String str, AttributeSet a) throws BadLocationException
-        {
-            if (str != null && maxLen > 0) {
-                int room = maxLen - (fb.getDocument().getLength() - len);
-                if (room < str.length())
-                    str = str.substring(0, Math.max(room, 0));
-            }
-            fb.replace(offs, len, str, a);
-        }
-    }
+    public void setMaxLen(int len) { filter.maxLen = len; }
 
     //-----------------------------------------------------------------||
     // value
@@ -120,24 +93,10 @@ public class AppxField extends JTextField implements AppxControl, AppxControlIte
 
     public void changedUpdate(DocumentEvent e) {}
 
-    /** A user's edit: the field is touched; typed full, it moves on when autoTabOut is set. */
     private void edited()
     {
-        if (settingText)
-            return;
-        setTouched(true);
-        if (maxLen > 0 && getDocument().getLength() >= maxLen && hasFocus()
-            && Globals.getOptionValueBoolean("autoTabOut")) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    FocusManager fm = FocusManager.getCurrentManager();
-                    if (fm instanceof AppxFocusManager)
-                        ((AppxFocusManager) fm).focusNextComponentTypeout(AppxField.this);
-                    else
-                        fm.focusNextComponent(AppxField.this);
-                }
-            });
-        }
+        if (!settingText)
+            AppxControlUtils.edited(this, filter.maxLen);
     }
 
     //-----------------------------------------------------------------||
@@ -148,34 +107,11 @@ public class AppxField extends JTextField implements AppxControl, AppxControlIte
     public void keyReleased(KeyEvent e) { AppxControlUtils.keyReleased(e, parent); }
 
     /** Upper case and numbers only, as the field's first cell says. */
-    public void keyTyped(KeyEvent e)
-    {
-        if (!AppxControlUtils.keyTyped(e, parent))
-            return;
-        char ch = e.getKeyChar();
-        if (ch < 32 || ch == 127)
-            return;
-        long attr = parent.getAttributes(bounds.x, bounds.y);
-        if ((attr & Document.CHR_NUM) != 0 && !Character.isDigit(ch) && "+-., ".indexOf(ch) < 0) {
-            parent.getView().beep();
-            e.consume();
-        } else if ((attr & Document.CHR_UCS) != 0) {
-            e.setKeyChar(Character.toUpperCase(ch));
-        }
-    }
+    public void keyTyped(KeyEvent e) { AppxControlUtils.keyTyped(e, parent, bounds); }
 
-    public void focusGained(FocusEvent e)
-    {
-        AppxControlUtils.focusGained(parent);
-        parent.getView().currentComponent = this;
-        if (!parent.isScreenLocked())
-            parent.getView().putCursor(bounds.x, bounds.y);
-    }
+    public void focusGained(FocusEvent e) { AppxControlUtils.focusGained(parent, this, bounds); }
 
-    public void focusLost(FocusEvent e)
-    {
-        parent.getView().currentComponent = null;
-    }
+    public void focusLost(FocusEvent e) { AppxControlUtils.focusLost(parent); }
 
     //-----------------------------------------------------------------||
     // AppxControl

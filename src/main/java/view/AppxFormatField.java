@@ -162,18 +162,9 @@ public class AppxFormatField extends JFormattedTextField implements AppxControl,
 
     public void keyTyped(KeyEvent e) { AppxControlUtils.keyTyped(e, parent); }
 
-    public void focusGained(FocusEvent e)
-    {
-        AppxControlUtils.focusGained(parent);
-        parent.getView().currentComponent = this;
-        if (!parent.isScreenLocked())
-            parent.getView().putCursor(bounds.x, bounds.y);
-    }
+    public void focusGained(FocusEvent e) { AppxControlUtils.focusGained(parent, this, bounds); }
 
-    public void focusLost(FocusEvent e)
-    {
-        parent.getView().currentComponent = null;
-    }
+    public void focusLost(FocusEvent e) { AppxControlUtils.focusLost(parent); }
 
     //-----------------------------------------------------------------||
     // AppxControl

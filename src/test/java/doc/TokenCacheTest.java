@@ -37,14 +37,15 @@ class TokenCacheTest
       try
       {
          Client c = Client.connect(server);
+         List<String> expected = List.of("[English, German, French]", "[English, German, French]", "[Dutch, Danish]");
          List<String> lists = new ArrayList<>();
-         for (int i = 0; i < 100 && lists.size() < 3; i++)
+         for (int i = 0; i < 100 && !expected.equals(lists); i++)
          {
             Thread.sleep(100);
             lists.clear();
             SwingUtilities.invokeAndWait(() -> collect(c.view.getContentPane(), lists));
          }
-         assertEquals(List.of("[English, German, French]", "[English, German, French]", "[Dutch, Danish]"), lists);
+         assertEquals(expected, lists);
          server.waitFor("token 1 1 2 requested");
          String out = server.output();
          assertEquals(1, out.split("token 1 1 1 requested", -1).length - 1, out);

@@ -46,7 +46,7 @@ class TypingTest
    /**
     * Typing into the text fields keeps to their cells' rules (upper case, numbers), a check box takes
     * the language's yes; the button sends its option with the changed controls' text, padded to the
-    * field, and nothing of the controls left alone.
+    * field, a text longer than its field's cells whole as long data, and nothing of the controls left alone.
     */
    @Test
    void editsGoBackWithTheButtonsOption() throws Exception
@@ -54,14 +54,14 @@ class TypingTest
       Client.options(dir);
       StandIn server = serve(dir, "\n\n\n\n\n\n\n" + " ".repeat(40) + "demo\n\n" + " ".repeat(40) + "N\n\n\n" + " ".repeat(40) + "OK\n",
          "langid GER J j N n",
-         "attr 5 40 10 1039", "attr 6 40 5 2063", "attr 7 40 8 15", "attr 8 40 8 15", "attr 9 40 1 15",
+         "attr 5 40 10 1039", "attr 6 40 5 2063", "attr 7 40 8 15", "attr 8 40 8 15", "attr 9 40 1 15", "attr 10 40 8 15",
          "field 6 41 1 10 1", "field 7 41 1 5 1", "field 8 41 1 8 1", "field 9 41 1 8 1 data=keep",
-         "field 10 41 1 1 11", "field 13 41 1 10 1 @SWT=1@SAC=304",
+         "field 10 41 1 1 11", "field 11 41 1 8 1 lo=20", "field 13 41 1 10 1 @SWT=1@SAC=304",
          "show 0x4A 0 0 5 40");
       try
       {
          Client c = Client.connect(server);
-         Component name = at(c, 5, 40), qty = at(c, 6, 40), edit = at(c, 7, 40);
+         Component name = at(c, 5, 40), qty = at(c, 6, 40), edit = at(c, 7, 40), remark = at(c, 10, 40);
          AppxCheckBox check = assertInstanceOf(AppxCheckBox.class, at(c, 9, 40));
          MenuButton ok = assertInstanceOf(MenuButton.class, at(c, 12, 40));
          assertFalse(check.isSelected());
@@ -69,6 +69,7 @@ class TypingTest
             keys(name, "abc");
             keys(qty, "4x2");
             ((AppxField) edit).setText("al");
+            ((AppxField) remark).setText("a longer remark");
             keys(check, "j");
             return null;
          });
@@ -77,9 +78,10 @@ class TypingTest
             ok.doClick();
             return null;
          });
-         server.waitFor("changed 9 40 \"J\"");
+         server.waitFor("long data 11 41");
          String out = server.output();
-         for (String s : new String[] {"option 304 (0x130)", "changed 5 40 \"ABC\"", "changed 6 40 \"42\"", "changed 7 40 \"al  \""})
+         for (String s : new String[] {"option 304 (0x130)", "changed 5 40 \"ABC\"", "changed 6 40 \"42\"", "changed 7 40 \"al  \"", "changed 9 40 \"J\"",
+               "changed 10 42 \"longer\"", "long data 11 41 \"a longer remark\""})
             assertTrue(out.contains(s), s + " in\n" + out);
          assertFalse(out.contains("changed 8"), out);
       }
