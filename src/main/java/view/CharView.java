@@ -1186,8 +1186,8 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
             return;
         }
         int opt = keyOption(e);
-        if (opt < 0 || (isLocalOption(opt) && !isScreenSource(e.getSource())))
-            return;
+        if (opt < 0 || (isLocalOption(opt) && opt < Document.OPT_PRINT_SETUP && !isScreenSource(e.getSource())))
+            return;   // a control does its own editing and moving
         JRootPane root = SwingUtilities.getRootPane(screenPane);
         if (code == KeyEvent.VK_ENTER && e.getModifiers() == 0 && root != null
             && root.getDefaultButton() != null && root.getDefaultButton().isEnabled())
