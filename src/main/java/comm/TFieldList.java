@@ -1,7 +1,6 @@
 package comm;
 
 import java.io.IOException;
-import java.util.Vector;
 
 /* TFieldList                                                         */
 /* client -> server (new TFieldList(app, file), after TCommand(3,49)):*/
@@ -10,11 +9,10 @@ import java.util.Vector;
 /* The list comes back through serverLoop as command 49:              */
 /* server -> client (new TFieldList()):                               */
 /*   count    int      then count strings, one field each             */
-public class TFieldList extends Transaction
+public class TFieldList extends TAppList
 {
     private String app;
     private String file;
-    private Vector list = new Vector();
 
     public TFieldList()
     {
@@ -26,20 +24,13 @@ public class TFieldList extends Transaction
         this.file = file;
     }
 
-    public Vector getList()
-    {
-        return list;
-    }
-
     public void start() throws IOException
     {
         if (app != null) {
             writeString(app);
             writeString(file);
         } else {
-            int count = in.readInt();
-            for (int i = 0; i < count; i++)
-                list.addElement(readString());
+            super.start();
         }
     }
 }

@@ -1,7 +1,6 @@
 package comm;
 
 import java.io.IOException;
-import java.util.Vector;
 
 /* TFileList                                                          */
 /* client -> server (new TFileList(app), after TCommand (3, 29)):     */
@@ -9,10 +8,9 @@ import java.util.Vector;
 /* The list comes back through serverLoop as command 29:              */
 /* server -> client (new TFileList()):                                */
 /*   count    int      then count strings, one file each              */
-public class TFileList extends Transaction
+public class TFileList extends TAppList
 {
     private String app;
-    private Vector list = new Vector();
 
     public TFileList()
     {
@@ -23,19 +21,12 @@ public class TFileList extends Transaction
         this.app = app;
     }
 
-    public Vector getList()
-    {
-        return list;
-    }
-
     public void start() throws IOException
     {
         if (app != null) {
             writeString(app);
         } else {
-            int count = in.readInt();
-            for (int i = 0; i < count; i++)
-                list.addElement(readString());
+            super.start();
         }
     }
 }
