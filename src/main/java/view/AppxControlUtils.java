@@ -42,13 +42,19 @@ public final class AppxControlUtils
         parent.repaint();
     }
 
-    /** The control takes the focus: it is the view's current component, the cursor on its first cell. */
+    /** The text control takes the focus: it is the view's current component, the cursor on its first cell, its text selected when autoSelect is on. */
     public static void focusGained(Display parent, Component c, Rectangle bounds)
     {
         focusGained(parent);
         parent.getView().currentComponent = c;
         if (!parent.isScreenLocked())
             parent.getView().putCursor(bounds.x, bounds.y);
+        if (Globals.getOptionValueBoolean("autoSelect")) {
+            final JTextComponent text = (c instanceof AppxScrolledText) ? ((AppxScrolledText) c).text : (JTextComponent) c;
+            SwingUtilities.invokeLater(new Runnable() {   // after a formatted field has set its text again
+                public void run() { text.selectAll(); }
+            });
+        }
     }
 
     public static void focusLost(Display parent)

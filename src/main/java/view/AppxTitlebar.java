@@ -50,6 +50,7 @@ public class AppxTitlebar extends JPanel {
         closeButton = genButton("X", Document.OPT_END);
         add(buttons, BorderLayout.EAST);
         setFocusable(true);
+        addKeyListener(parent.getView());   // holding the focus past the last field, it passes the keys to the screen
     }
 
     private JButton genButton(String text, int option) {

@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import static view.ControlsTest.*;
 
 import doc.Document;
+import doc.Globals;
 
 import harness.Client;
 import harness.StandIn;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
+
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -113,6 +117,73 @@ class TypingTest
          for (String s : new String[] {"option 304 (0x130), cursor 5,42", "changed 5 40 \"ab\"", "option 276 (0x114)", "changed 5 40 \"cd\""})
             assertTrue(out.contains(s), s + " in\n" + out);
          assertFalse(out.contains("xy"), out);
+      }
+      finally
+      {
+         server.stop();
+      }
+   }
+
+   /** Filled (autoTabOut), the last field of a box hands the focus on past the fields; the keys still reach the screen from there. */
+   @Test
+   void keysPastTheLastFieldStillSendTheirOption() throws Exception
+   {
+      Client.options(dir);
+      StandIn server = serve(dir, "\n", "attr 5 40 4 15", "attr 6 40 4 15", "field 6 41 1 4 1", "field 7 41 1 4 1",
+         "box 3 30 12 60 0 @ST=Two fields", "show 0x4A 0 0 5 40");
+      try
+      {
+         Client c = Client.connect(server);
+         Component last = at(c, 6, 40);
+         onEdt(() -> {
+            last.requestFocus();
+            return null;
+         });
+         poll(() -> last.isFocusOwner() ? last : null);
+         onEdt(() -> {
+            keys(last, "abcd");
+            return null;
+         });
+         Component next = poll(() -> last.isFocusOwner() ? null : KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+         onEdt(() -> {
+            keys(next, VK_F1);
+            return null;
+         });
+         server.waitFor("option 276 (0x114)");
+         assertTrue(server.output().contains("changed 6 40 \"abcd\""), server.output());
+      }
+      finally
+      {
+         server.stop();
+      }
+   }
+
+   /** A field or text area selects its whole text as it gains the focus while autoSelect is on, so that typing replaces it; with the option off it does not. */
+   @Test
+   void textIsSelectedAsAFieldGainsTheFocusOnlyWhileAutoSelectIsOn() throws Exception
+   {
+      Client.options(dir);
+      StandIn server = serve(dir, "\n", "attr 5 40 4 15", "attr 6 40 8 15", "attr 7 40 8 15",
+         "field 6 41 1 4 1 data=demo", "field 7 41 2 8 1 data=keep", "show 0x4A 0 0 5 40");
+      try
+      {
+         Client c = Client.connect(server);
+         AppxField field = assertInstanceOf(AppxField.class, at(c, 5, 40));
+         JTextComponent area = (JTextComponent) assertInstanceOf(AppxTextArea.class, at(c, 6, 40)).getTextWidget();
+         poll(() -> "demo".equals(field.getSelectedText()) ? field : null);   // the show put the focus on it
+         onEdt(() -> {
+            area.requestFocus();
+            return null;
+         });
+         poll(() -> "keep".equals(area.getSelectedText()) ? area : null);
+         Globals.setOptionValue("autoSelect", false);
+         onEdt(() -> {
+            field.setCaretPosition(0);
+            field.requestFocus();
+            return null;
+         });
+         poll(() -> field.isFocusOwner() ? field : null);
+         assertNull(onEdt(field::getSelectedText));
       }
       finally
       {
