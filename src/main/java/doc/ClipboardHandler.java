@@ -141,7 +141,16 @@ public class ClipboardHandler
    {
       Document.setProcessingClipboard(true);
       getCurrentClipboardHandler();
-      tmpData = currentHandler.getContents();
+      try {
+         SwingUtilities.invokeAndWait(new Runnable()   // after a write still waiting there
+         {
+            public void run()
+            {
+               tmpData = currentHandler.getContents();
+            }
+         });
+      }
+      catch (Exception e) {}
       Document.setProcessingClipboard(false);
       return tmpData;
    }

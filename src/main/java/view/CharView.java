@@ -12,6 +12,7 @@ import debug.AppxDebug;
 
 import doc.Document;
 import doc.Globals;
+import doc.NativeWindows;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -79,6 +80,7 @@ import javax.swing.TransferHandler;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.JTextComponent;
 
 /**
  * The client's main window. It draws the Document's screen after each show
@@ -1155,6 +1157,13 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         return opt >= Document.OPT_SYS_BASE && opt < Document.OPT_GUI_BASE;
     }
 
+    /** The editing and moving options a control does itself with its own keys. */
+    private static boolean isControlOption(int opt)
+    {
+        return isLocalOption(opt) && opt < Document.OPT_PRINT_SETUP && (opt < Document.OPT_CUT || opt > Document.OPT_MACRO)
+            && opt != Document.OPT_COPY && opt != Document.OPT_SELECT_ALL;
+    }
+
     /** The key goes to the screen itself, not to a control of it. */
     private boolean isScreenSource(Object src)
     {
@@ -1186,7 +1195,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
             return;
         }
         int opt = keyOption(e);
-        if (opt < 0 || (isLocalOption(opt) && opt < Document.OPT_PRINT_SETUP && !isScreenSource(e.getSource())))
+        if (opt < 0 || (isControlOption(opt) && !isScreenSource(e.getSource())))
             return;   // a control does its own editing and moving
         JRootPane root = SwingUtilities.getRootPane(screenPane);
         if (code == KeyEvent.VK_ENTER && e.getModifiers() == 0 && root != null
@@ -1245,7 +1254,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         });
     }
 
-    /** A local option edits the screen here; any other goes to the server. */
+    /** A local option edits the screen here; any other, and one the client does not carry out, goes to the server. */
     private void doOption(int opt)
     {
         if (opt < 0 || opt == Document.OPT_NULL)
@@ -1288,9 +1297,33 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         case Document.OPT_REDRAW_SCR: refresh(); break;
         case Document.OPT_DATA_PALETTE: doc.getAppList(); break;
         case Document.OPT_SESSION_PROPS: Globals.launchEditor(); break;
-        default:
-            AppxDebug.log(256, "CharView: option " + opt + " not handled here");
+        case Document.OPT_CUT:
+        case Document.OPT_COPY:
+        case Document.OPT_PASTE:
+        case Document.OPT_SELECT_ALL: editText(opt); break;
+        case Document.OPT_PRINT_SETUP:   // NativeWindows' library is Windows only
+            if (!System.getProperty("os.name").startsWith("Windows") || !new NativeWindows().showPrintSetupDialog())
+                AppxDebug.log(256, "CharView: option " + opt + " not handled here");
+            break;
+        default: sendOption(opt);
         }
+    }
+
+    /** Cut, Copy, Paste and Select All act on the text control that holds the keyboard focus. */
+    private void editText(int opt)
+    {
+        Component c = FocusManager.getCurrentManager().getPermanentFocusOwner();
+        if (!(c instanceof JTextComponent))
+            return;
+        JTextComponent text = (JTextComponent) c;
+        if (opt == Document.OPT_CUT)
+            text.cut();
+        else if (opt == Document.OPT_COPY)
+            text.copy();
+        else if (opt == Document.OPT_PASTE)
+            text.paste();
+        else
+            text.selectAll();
     }
 
     /** Sends the option with the screen: the controls' edits first. */

@@ -18,6 +18,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -35,10 +36,13 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import view.AppxField;
 
 /** What the server asks of the client and what the client asks of it (jobs 7-15, 17, 18), through serverLoop. */
 class ServicesTest
@@ -157,6 +161,35 @@ class ServicesTest
       assertEquals("x".repeat(3000) + "end", Files.readString(dir.resolve("saved.txt")));
    }
 
+   /**
+    * Copy and Paste buttons copy the selected text of the field the user was in into the one the user
+    * is in then, through the clipboard; an option the client does not carry out (Go to Add mode, keyed
+    * there) goes to the server.
+    */
+   @Test
+   void copyAndPasteButtonsUseTheClipboardAndOtherClientOptionsGoToTheServer() throws Exception
+   {
+      session("keymap 0 VK_F5=20017", "attr 5 30 8 15", "attr 6 30 8 15", "field 6 31 1 8 1 data=hello", "field 7 31 1 8 1",
+         "button 1 @ST=Copy@SAC=20027", "button 1 @ST=Paste@SAC=20016", "buttons",
+         "box 0 0 20 79 0 @SBN=1", "show 0x4A 0 0 5 30");
+      atShow(() -> {});
+      JTextComponent from = (JTextComponent) find(c.view.getContentPane(), k -> k instanceof AppxField && "hello".equals(((AppxField) k).getText()));
+      JTextComponent to = (JTextComponent) find(c.view.getContentPane(), k -> k instanceof AppxField && k != from);
+      SwingUtilities.invokeAndWait(from::requestFocus);
+      until(() -> "hello".equals(from.getSelectedText()));   // autoSelect
+      SwingUtilities.invokeAndWait(() -> {
+         button(c.view.getContentPane(), "Copy").doClick();
+         to.requestFocus();
+      });
+      until(to::isFocusOwner);
+      SwingUtilities.invokeAndWait(() -> button(c.view.getContentPane(), "Paste").doClick());
+      until(() -> "hello".equals(to.getText()));
+      SwingUtilities.invokeAndWait(() -> to.dispatchEvent(new KeyEvent(to, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F5,
+         KeyEvent.CHAR_UNDEFINED)));
+      server.waitFor("option 20017");
+      server.waitFor("changed 6 30 \"hello\"");
+   }
+
    @Test
    void fileErrorsAnswerNotOkAndTheSessionGoesOn() throws Exception
    {
@@ -167,10 +200,12 @@ class ServicesTest
       server.waitFor("ping answer: code 3, ok true");
    }
 
+   /** A read right after a write returns the written text, which the clipboard keeps; a later read returns what the user copied. */
    @Test
    void theServerWritesAndReadsTheClipboard() throws Exception
    {
-      session("clipboard from the server", "show 0x4A 0 0 0 0", "readclipboard");
+      session("clipboard from the server", "readclipboard", "show 0x4A 0 0 0 0", "readclipboard");
+      server.waitFor("clipboard \"from the server\"");
       until(() -> "from the server".equals(clipboard()));
       atShow(() -> {
          Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("from the client"), null);
