@@ -182,6 +182,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
 
     // image editor: the control being moved or resized with the mouse
     private Point dragStart = null;
+    private Display dragBox = null;
     private Rectangle dragCells = null;
     private boolean dragResize = false;
 
@@ -1078,7 +1079,8 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
             try {
                 e.acceptDrop(DnDConstants.ACTION_COPY);
                 String s = (String) e.getTransferable().getTransferData(DataFlavor.stringFlavor);
-                display.stringDrop(e.getLocation(), s);
+                Point p = e.getLocation();
+                display.stringDrop(new Point(p.x, p.y + 2 * charHeight), s);   // stringDrop takes two rows off
                 e.dropComplete(true);
             } catch (Exception ex) {
                 e.dropComplete(false);
@@ -1593,6 +1595,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         if (src instanceof AppxControl && focusBox != null && focusBox.isImageEditor()) {
             Component comp = (Component) src;
             dragStart = e.getLocationOnScreen();
+            dragBox = (Display) SwingUtilities.getAncestorOfClass(Display.class, comp);
             dragCells = new Rectangle(((AppxControl) src).getCellBounds());
             dragResize = e.getX() > comp.getWidth() - 6 && e.getY() > comp.getHeight() - 6;
         }
@@ -1604,19 +1607,23 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
             return;
         Component comp = (Component) e.getSource();
         Point p = e.getLocationOnScreen();
+        if (comp instanceof JButton) {   // a button dragged is moved, not clicked
+            ((JButton) comp).getModel().setArmed(false);
+            ((JButton) comp).getModel().setPressed(false);
+        }
         if (dragResize)
             comp.setSize(Math.max(charWidth, dragCells.width * charWidth + p.x - dragStart.x),
                 Math.max(charHeight, dragCells.height * charHeight + p.y - dragStart.y));
         else
-            comp.setLocation(((AppxControl) comp).getLocation().x + p.x - dragStart.x + focusBox.getInsets().left,
-                ((AppxControl) comp).getLocation().y + p.y - dragStart.y + focusBox.getInsets().top);
+            comp.setLocation(((AppxControl) comp).getLocation().x + p.x - dragStart.x + dragBox.getInsets().left,
+                ((AppxControl) comp).getLocation().y + p.y - dragStart.y + dragBox.getInsets().top);
     }
 
     public void mouseMoved(MouseEvent e)
     {
     }
 
-    /** The image editor: the item moved or resized goes to the server (rows and columns 1-based). */
+    /** The image editor: the item moved or resized goes to the server (screen rows and columns 1-based) and keeps its new cells. */
     public void mouseReleased(MouseEvent e)
     {
         if (dragStart == null)
@@ -1624,7 +1631,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         Point p = e.getLocationOnScreen();
         int dc = Math.round((float) (p.x - dragStart.x) / charWidth);
         int dr = Math.round((float) (p.y - dragStart.y) / charHeight);
-        Rectangle root = focusBox.getCellBounds();
+        Rectangle root = dragBox.getCellBounds();
         int oldRow = root.y + dragCells.y + 1;
         int oldCol = root.x + dragCells.x + 1;
         dragStart = null;
@@ -1632,10 +1639,14 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
             refresh();
             return;
         }
-        if (dragResize)
-            doc.resizeImageItem(oldRow, oldCol, oldRow, oldCol,
-                Math.max(1, dragCells.height + dr), Math.max(1, dragCells.width + dc));
-        else
+        AppxControl ctl = (AppxControl) e.getSource();
+        if (dragResize) {
+            ctl.setCellBounds(dragCells.x, dragCells.y, Math.max(1, dragCells.width + dc), Math.max(1, dragCells.height + dr));
+            doc.resizeImageItem(oldRow, oldCol, oldRow, oldCol, ctl.getCellBounds().height, ctl.getCellBounds().width);
+        } else {
+            ctl.setCellBounds(dragCells.x + dc, dragCells.y + dr, dragCells.width, dragCells.height);
             doc.moveImageItem(oldRow, oldCol, oldRow + dr, oldCol + dc);
+        }
+        dragBox.revalidate();
     }
 }

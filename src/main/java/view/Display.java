@@ -1182,6 +1182,13 @@ public final class Display extends JPanel implements AppxControl,
 
              sortWdgts.addElement(new SortComp((JComponent)wdgt, layer));
 
+             if (imageEditor) {   // the editor's items are moved and resized with the mouse
+               ((Component)wdgt).removeMouseListener(parent);
+               ((Component)wdgt).addMouseListener(parent);
+               ((Component)wdgt).removeMouseMotionListener(parent);
+               ((Component)wdgt).addMouseMotionListener(parent);
+             }
+
              ((Component)wdgt).setVisible(true);
 
              tempBtn.addElement(wdgt);
