@@ -5,6 +5,11 @@ import comm.msg.MToken;
 
 import debug.AppxDebug;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -16,6 +21,8 @@ import java.util.Vector;
  * fetches it again.  The request is IOHandler.getToken(tt, d, s):
  * tt = the list id, d = the group, s = the signature, where the id and the
  * signature (8 characters each) are read as hexadecimal numbers.
+ * Each list fetched is also kept in a file under tokenCachePath, one value
+ * a line, named by the list's key and signature, for later sessions.
  */
 public class TokenCache {
   private Document document;
@@ -46,13 +53,45 @@ public class TokenCache {
     Vector list = (Vector) this.lists.get(key);
     if (list != null && sig.equals(this.sigs.get(key)))
       return list;
-    AppxDebug.log(8, "TokenCache: fetching " + key + " sig=" + sig);
-    MToken token = this.io.getToken(toInt(id), group, toInt(sig));
-    if (token == null)
-      return new Vector();
-    this.lists.put(key, token.elements);
+    String file = Globals.getOptionValueString("tokenCachePath") + File.separatorChar + (key + "." + sig).trim().toLowerCase();
+    list = loadFromCache(file);
+    if (list == null) {
+      AppxDebug.log(8, "TokenCache: fetching " + key + " sig=" + sig);
+      MToken token = this.io.getToken(toInt(id), group, toInt(sig));
+      if (token == null)
+        return new Vector();
+      list = token.elements;
+      saveToCache(file, list);
+    }
+    this.lists.put(key, list);
     this.sigs.put(key, sig);
-    return token.elements;
+    return list;
+  }
+
+  private static Vector loadFromCache(String file) {
+    try {
+      BufferedReader br = new BufferedReader(new FileReader(file));
+      Vector list = new Vector();
+      for (String line = br.readLine(); line != null; line = br.readLine())
+        list.addElement(line);
+      br.close();
+      return list;
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  private static void saveToCache(String file, Vector list) {
+    try {
+      BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+      for (int i = 0; i < list.size(); i++) {
+        bw.write((String) list.elementAt(i));
+        bw.newLine();
+      }
+      bw.close();
+    } catch (Exception e) {
+      System.err.println("TokenCache.saveToCache() name=" + file + ", Exception=" + e);
+    }
   }
 
   private static int toInt(String hex) {

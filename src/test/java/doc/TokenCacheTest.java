@@ -23,11 +23,14 @@ class TokenCacheTest
    @TempDir
    Path dir;
 
-   /** Three token fields: two share a list (asked for once), the third has a new signature (asked again). */
+   /**
+    * Three token fields: two share a list (asked for once), the third has a new signature (asked again);
+    * a second session takes both lists from the disk cache without asking.
+    */
    @Test
    void aTokenListIsFetchedOnceAndServedFromTheCache() throws Exception
    {
-      Client.options(dir);
+      Client.options(dir, "[Default:LocalPaths]", "userHome = " + dir);
       StandIn server = StandIn.start(dir, "features 0x0EFFFFFB", "init", "attach",
          "field 5 41 1 12 1 token=00000001,00000001,1,LGN,01",
          "field 7 41 1 12 1 token=00000001,00000001,1,LGN,01",
@@ -36,18 +39,23 @@ class TokenCacheTest
          "token 1 1 1 English|German|French", "token 1 1 2 Dutch|Danish");
       try
       {
-         Client c = Client.connect(server);
-         List<String> expected = List.of("[English, German, French]", "[English, German, French]", "[Dutch, Danish]");
-         List<String> lists = new ArrayList<>();
-         for (int i = 0; i < 100 && !expected.equals(lists); i++)
+         for (int session = 1; session <= 2; session++)
          {
-            Thread.sleep(100);
-            lists.clear();
-            SwingUtilities.invokeAndWait(() -> collect(c.view.getContentPane(), lists));
+            Client c = Client.connect(server);
+            List<String> expected = List.of("[English, German, French]", "[English, German, French]", "[Dutch, Danish]");
+            List<String> lists = new ArrayList<>();
+            for (int i = 0; i < 100 && !expected.equals(lists); i++)
+            {
+               Thread.sleep(100);
+               lists.clear();
+               SwingUtilities.invokeAndWait(() -> collect(c.view.getContentPane(), lists));
+            }
+            assertEquals(expected, lists);
+            server.waitFor("token 1 1 2 requested");
+            c.io.disconnect();
          }
-         assertEquals(expected, lists);
-         server.waitFor("token 1 1 2 requested");
          String out = server.output();
+         assertEquals(2, out.split("login user demo accepted", -1).length - 1, out);
          assertEquals(1, out.split("token 1 1 1 requested", -1).length - 1, out);
          assertEquals(1, out.split("token 1 1 2 requested", -1).length - 1, out);
       }
