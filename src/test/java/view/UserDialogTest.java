@@ -42,14 +42,12 @@ class UserDialogTest
       Files.write(file, Arrays.asList("[Default:Startup]", "connectMode = remote", "remotePassword ="));
       Files.write(file, Arrays.asList(options), StandardOpenOption.APPEND);
       start.Appx.main(new String[] { file.toString() });
-      for (int i = 0; i < 200; i++)
-      {
+      return ControlsTest.poll(() -> {   // on the EDT, once it has built the dialog
          for (Frame f : Frame.getFrames())
             if (f instanceof UserDialog && f.isVisible())
                return (UserDialog) f;
-         Thread.sleep(50);
-      }
-      throw new AssertionError("no login dialog");
+         return null;
+      });
    }
 
    private void close(UserDialog d) throws Exception
