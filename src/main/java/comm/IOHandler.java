@@ -188,6 +188,7 @@ static public final String what_str=
 		Runtime.getRuntime().exec(userName +
 			" -x=localhost:" + server.getLocalPort());
 		socket = server.accept();
+		server.close();
 		socket.setTcpNoDelay(Globals.getOptionValueBoolean("tcpNoDelay"));
 		System.err.println("IOHandler.connect() socket.setTcpNoDelay("+socket.getTcpNoDelay()+")");
 		if (AppxDebug.debugCountBytes) {
@@ -801,7 +802,12 @@ static public final String what_str=
 					default:
 						AppxDebug.log(2, "** Unknown command: " + command.command);
 				}
-	    } catch (java.io.IOException e) { finished = true; }
+	    } catch (java.io.IOException e) {
+		System.err.println("IOHandler.serverLoop(): " + e);
+		doc.finish = true;
+		finished = true;
+		try { socket.close(); } catch (Exception ce) { }
+	    }
 	} while(!finished);
     }
 

@@ -46,6 +46,7 @@ public class TRecvFile extends Transaction
     {
         byte[] buf = new byte[2048];		/* Input buffer from stream */
         int len = this.in.readInt();		/* length of the source filespec */
+        FileInputStream fi = null;		/* Source file stream */
 
 
         // If the host sent a zero length string, then JOE will
@@ -87,7 +88,7 @@ public class TRecvFile extends Transaction
             else
                 sizeString = new String(Integer.toString(fileSize));
 
-            FileInputStream fi = new FileInputStream(src);
+            fi = new FileInputStream(src);
             MStatus stat = new MStatus((byte) 3, true);
             stat.write(out);
 
@@ -117,6 +118,7 @@ public class TRecvFile extends Transaction
                 bytesRead += len; // total bytes read
                 len = fi.read(buf);
                 loops += len;
+                blocks++;
                 if (loops > steps || blocks > 500)
                 {
                     // Display progress
@@ -140,14 +142,19 @@ public class TRecvFile extends Transaction
             fi.close(); // Close the file, finished.
 
             // Write the path and filename string.
-            out.writeInt(src.length());
-            out.writeBytes(src);
+            byte[] srcBytes = src.getBytes();
+            out.writeInt(srcBytes.length);
+            out.write(srcBytes);
 
             stat = new MStatus((byte) 3, true);
             stat.write(out);
           } // end of TRY
         catch(Exception e)
           {
+            if (this.updateTimer != null)
+                this.updateTimer.stop();
+            if (fi != null)
+                try { fi.close(); } catch (IOException ce) { }
             MStatus stat = new MStatus((byte) 3, false);
             stat.write(out);
           }

@@ -1,5 +1,6 @@
 package comm;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -11,8 +12,8 @@ import java.io.IOException;
 /*   name     string   the file name to keep it under ("" = no such   */
 /*                     resource)                                      */
 /*   length   int      then length bytes: the resource's content      */
-/* The client writes the content to the cache directory it was given  */
-/* and hands on that file's path.                                     */
+/* The client writes the content to the cache directory it was given, */
+/* under the name's last part, and hands on that file's path.         */
 public class TResource extends Transaction
 {
     private String cache;
@@ -41,11 +42,9 @@ public class TResource extends Transaction
         in.readFully(data);
         if (name.length() == 0)
             return;
-        String path = dir + name;
-        try {
-            FileOutputStream fo = new FileOutputStream(path);
+        String path = dir + new File(name).getName();
+        try (FileOutputStream fo = new FileOutputStream(path)) {
             fo.write(data);
-            fo.close();
             resource = path;
         } catch (IOException e) {
             System.err.println("TResource: cannot write " + path + ": " + e);

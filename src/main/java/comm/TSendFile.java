@@ -38,6 +38,8 @@ public class TSendFile extends Transaction
         byte[] buf = new byte[2048];		/* Buffer from stream */
         this.fileSize = this.in.readInt();	/* Size of file to be dowloaded */
         int blockLen;			/* length read from stream */
+        FileOutputStream fo = null;	/* Destination file stream */
+        IOException writeError = null;	/* A failed write; the blocks are read on */
 
         /*
         ** Calculate what to display to the user.
@@ -75,7 +77,7 @@ public class TSendFile extends Transaction
 
         try
           {
-            FileOutputStream fo = new FileOutputStream(this.dst); /* Destination file stream */
+            fo = new FileOutputStream(this.dst);
             MStatus stat = new MStatus((byte) 3, true);
             stat.write(out);
 
@@ -98,7 +100,9 @@ public class TSendFile extends Transaction
                 /* Read the next block of data from the stream */
                 this.in.readFully(buf, 0, blockLen);
                 this.bytesRead += blockLen; // total bytes read
-                fo.write(buf, 0, blockLen); // trimmed to block length
+                if (writeError == null)
+                    try { fo.write(buf, 0, blockLen); } // trimmed to block length
+                    catch (IOException e) { writeError = e; }
                 blockLen = this.in.readInt();
                 loops += blockLen;
                 blocks++;
@@ -124,14 +128,19 @@ public class TSendFile extends Transaction
             fo.close();
 
             // Write out the file's path and name.
-            out.writeInt(this.dst.length());
-            out.writeBytes(this.dst);
+            byte[] dstBytes = this.dst.getBytes();
+            out.writeInt(dstBytes.length);
+            out.write(dstBytes);
 
-            stat = new MStatus((byte) 3, true);
+            stat = new MStatus((byte) 3, writeError == null);
             stat.write(out);
           }
         catch(Exception e)
           {
+            if (this.updateTimer != null)
+                this.updateTimer.stop();
+            if (fo != null)
+                try { fo.close(); } catch (IOException ce) { }
             MStatus stat = new MStatus((byte) 3, false);
             stat.write(out);
           }

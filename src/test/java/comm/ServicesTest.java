@@ -194,8 +194,10 @@ class ServicesTest
    void fileErrorsAnswerNotOkAndTheSessionGoesOn() throws Exception
    {
       Files.writeString(dir.resolve("a.txt"), "a");
-      session("sendfile a.txt " + dir.resolve("no/such/dir/a.txt"), "recvfile b.txt " + dir.resolve("missing.txt"), "ping");
+      session("sendfile a.txt " + dir.resolve("no/such/dir/a.txt"), "sendfile a.txt /dev/full",
+         "recvfile b.txt " + dir.resolve("missing.txt"), "ping");
       server.waitFor("sendfile: the client cannot write the file");
+      server.waitFor("sendfile: the client wrote /dev/full, 1 bytes, ok false");   // a full disk: the blocks are read to the end
       server.waitFor("recvfile: the client cannot read the file");
       server.waitFor("ping answer: code 3, ok true");
    }

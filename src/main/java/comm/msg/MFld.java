@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import javax.swing.JComponent;
 
@@ -453,21 +454,22 @@ public class MFld extends Message
 		if ( ( row >= 0 ) && ( col >= 0 ) )
 		{
 			String workData;
+			Charset encoding = Charset.forName( Globals.getOptionValueString( "characterEncoding" ) );
 
 			switch( fieldType )
 			{
 				case FIELD_TYPE_LOGIC :
 				case FIELD_TYPE_NUMERIC:
 				case FIELD_TYPE_TOKEN :
-					workData = new String( charArray[row], col, cols );
+					workData = new String( charArray[row], col, cols, encoding );
 					break;
 
 				default :
-					workData = new String( charArray[row], col, cols );
+					workData = new String( charArray[row], col, cols, encoding );
 
 					for ( int workRow = 1; workRow < rows; workRow++ )
 					{
-						workData += new String( charArray[row + workRow], col, cols );
+						workData += new String( charArray[row + workRow], col, cols, encoding );
 					}
 			}
 
@@ -482,8 +484,8 @@ public class MFld extends Message
 
 	public void setData( String str )
 	{
-		dataLen = (short) str.length();
-		data = str.substring( 0, dataLen ).getBytes();
+		data = str.getBytes( Charset.forName( Globals.getOptionValueString( "characterEncoding" ) ) );
+		dataLen = (short) data.length;
 	}
 
 	public void setGroup( short newGroup )

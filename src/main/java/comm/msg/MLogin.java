@@ -25,8 +25,8 @@ public class MLogin extends Message
     public MLogin( String user, String password, String startupAP, String startupDB,
                    String startupTY, String startupPR, boolean remap, int vers )
     {
-    	System.arraycopy( user.getBytes(), 0, this.user, 0, user.length() );
-	    System.arraycopy( password.getBytes(), 0, this.password, 0, password.length() );
+    	System.arraycopy( user.getBytes(), 0, this.user, 0, Math.min( user.getBytes().length, this.user.length ) );
+	    System.arraycopy( password.getBytes(), 0, this.password, 0, Math.min( password.getBytes().length, this.password.length ) );
 
     	if ( startupAP != null )
     	{

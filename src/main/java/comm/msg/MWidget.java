@@ -60,9 +60,9 @@ public class MWidget extends Message {
 	public String wCommandValueAdjusted = null;
 
 	public Boolean wEnabled = null;
-	public Boolean wUsageMenu = new Boolean(false);
-	public Boolean wUsageToolbar = new Boolean(false);
-	public Boolean wUsagePopup = new Boolean(false);
+	public Boolean wUsageMenu = null;
+	public Boolean wUsageToolbar = null;
+	public Boolean wUsagePopup = null;
 	public Boolean wSepBefore = null;
 	public Boolean wSepAfter = null;
 	public Boolean wRolloverEnabled = null;
@@ -576,6 +576,10 @@ public class MWidget extends Message {
 			wSetImageScale = wdgt.wSetImageScale;
 		if (wdgt.wSetProcessType != null)
 			wSetProcessType = wdgt.wSetProcessType;
+		if (wdgt.wBoxNumber != null)
+			wBoxNumber = wdgt.wBoxNumber;
+		if (wdgt.wSetBorderArc != null)
+			wSetBorderArc = wdgt.wSetBorderArc;
 	}
 	
 	
@@ -798,14 +802,11 @@ public class MWidget extends Message {
 						wTabable = Boolean.TRUE;
 				} else if (s.startsWith("SWU=")) {
 					int m = Integer.parseInt(s.substring(4));
-					if ((m & WIDGET_USAGE_MENU) == WIDGET_USAGE_MENU)
-						wUsageMenu = new Boolean(true);
+					wUsageMenu = new Boolean((m & WIDGET_USAGE_MENU) == WIDGET_USAGE_MENU);
 						
-					if ((m & WIDGET_USAGE_TOOLBAR) == WIDGET_USAGE_TOOLBAR)
-						wUsageToolbar = new Boolean(true);
+					wUsageToolbar = new Boolean((m & WIDGET_USAGE_TOOLBAR) == WIDGET_USAGE_TOOLBAR);
 						
-					if ((m & WIDGET_USAGE_POPUP) == WIDGET_USAGE_POPUP)
-						wUsagePopup = new Boolean(true);
+					wUsagePopup = new Boolean((m & WIDGET_USAGE_POPUP) == WIDGET_USAGE_POPUP);
 						
 				} else if (s.startsWith("SSU=")) {
 					int m = Integer.parseInt(s.substring(4));
@@ -869,10 +870,10 @@ public class MWidget extends Message {
 						wOffsetH = new Integer(st2.nextToken());
 					
 					/* Adjust for negative values encoded as unsigned bytes */
-					if( wOffsetY.intValue() > 127) wOffsetY = new Integer(wOffsetY.intValue()-256);
-					if( wOffsetX.intValue() > 127) wOffsetX = new Integer(wOffsetX.intValue()-256);
-					if( wOffsetW.intValue() > 127) wOffsetW = new Integer(wOffsetW.intValue()-256);
-					if( wOffsetH.intValue() > 127) wOffsetH = new Integer(wOffsetH.intValue()-256);
+					if( wOffsetY != null && wOffsetY.intValue() > 127) wOffsetY = new Integer(wOffsetY.intValue()-256);
+					if( wOffsetX != null && wOffsetX.intValue() > 127) wOffsetX = new Integer(wOffsetX.intValue()-256);
+					if( wOffsetW != null && wOffsetW.intValue() > 127) wOffsetW = new Integer(wOffsetW.intValue()-256);
+					if( wOffsetH != null && wOffsetH.intValue() > 127) wOffsetH = new Integer(wOffsetH.intValue()-256);
 					
 				} else if (s.startsWith("SI=")) {
 					wIconEnabled = new String(s.substring(3));
@@ -1024,9 +1025,9 @@ public class MWidget extends Message {
 		wEnabled = null;
 
 		wSetAntiAlias = null;
-		wUsageMenu = new Boolean(false);
-		wUsageToolbar = new Boolean(false);
-		wUsagePopup = new Boolean(false);
+		wUsageMenu = null;
+		wUsageToolbar = null;
+		wUsagePopup = null;
 		wSepBefore = null;
 		wSepAfter = null;
 		wRolloverEnabled = null;
@@ -1153,7 +1154,7 @@ public class MWidget extends Message {
 			System.err.println("MWidget.getProp() e=" + e);
 			System.err.println("o=" + o.getClass());
 			System.err.println("n=" + n);
-			System.err.println("a=" + a[0]);
+			System.err.println("a=" + (a == null ? null : a[0]));
 		}
 		return r;
 	}
@@ -1371,7 +1372,7 @@ public class MWidget extends Message {
 		}
 			
 		if (wIconDisabled != null) {
-			if (wWidgetType.intValue() == WIDGET_TYPE_PICTURE)
+			if (wWidgetType != null && wWidgetType.intValue() == WIDGET_TYPE_PICTURE)
 				setProp(c,"setIcon", new Class[] {Icon.class}, new Object[] { loadIcon(wIconDisabled,wTilingMode,c,cv) });
 			else if (filter == 2  && 
 					!Globals.getOptionValueString("toolbarStyle").equalsIgnoreCase("Text"))
