@@ -73,8 +73,6 @@ public abstract class AppxDebug
     private static int bytePtr = 0;
     private static int offset = 0;
     private static byte bytes[] = new byte[16];
-    private static int tmpSeverity;
-    private static String tmpText;
 
     public static void log( String text )
     {
@@ -114,16 +112,10 @@ public abstract class AppxDebug
             {
                 try
                 {
-                    tmpSeverity = severity;
-                    tmpText = text;
-
                     SwingUtilities.invokeLater(new Runnable()
                     {
                         public void run()
                         {
-                            int severity = tmpSeverity;
-                            String text = tmpText;
-
                             JOptionPane.showMessageDialog( CharView.view,
                                                             text,
                                                             "Debug - " + severityText[severity],
@@ -191,9 +183,6 @@ public abstract class AppxDebug
     public static void logInBytes( byte b[] )
     {
         logInBytes( b, 0, b.length );
-
-        bytesRead += b.length;
-        totalBytesRead += b.length;
     }
 
     public static void logInBytes( byte b[], int off, int len )
@@ -202,9 +191,6 @@ public abstract class AppxDebug
         {
             logInByte( b[off + i] );
         }
-
-        bytesRead += len;
-        totalBytesRead += len;
     }
 
     public static void logInInt( int b )
@@ -250,9 +236,6 @@ public abstract class AppxDebug
     public static void logOutBytes( byte b[] )
     {
         logOutBytes( b, 0, b.length );
-
-        bytesWritten += b.length;
-        totalBytesWritten += b.length;
     }
 
     public static void logOutBytes( byte b[], int off, int len )
@@ -261,9 +244,6 @@ public abstract class AppxDebug
         {
             logOutByte( b[off + i] );
         }
-
-        bytesWritten += len;
-        totalBytesWritten += len;
     }
 
     public static void logOutInt( int b )
