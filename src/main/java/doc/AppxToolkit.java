@@ -1,13 +1,11 @@
 package doc;
 
 import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.zip.ZipEntry;
@@ -32,11 +30,12 @@ public final class AppxToolkit
          newLook = new String("appx");
       }
 
-      Globals.setOptionValue("guiLook", newLook.toLowerCase());
+      newLook = newLook.toLowerCase();
+      Globals.setOptionValue("guiLook", newLook);
 
       if (newLook == "native")
       {
-         lookString = null;
+         lookString = UIManager.getSystemLookAndFeelClassName();
       }
       else if (newLook.equals("appx"))
       {
@@ -231,9 +230,8 @@ public final class AppxToolkit
    public static final void runUnzip(String jarFileName)
    {
       File zipFile = new File(jarFileName);
-      try
+      try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile)))
       {
-         ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
          ZipEntry zipEntry = null;
          String basePath = new File(".").getCanonicalPath();
          if (!basePath.endsWith(File.separator))
@@ -251,23 +249,29 @@ public final class AppxToolkit
                continue;
             }
             System.out.println(unzipFile.getPath());
-
-            BufferedOutputStream zos = new BufferedOutputStream(new FileOutputStream(unzipFile));
-            BufferedReader in = new BufferedReader(new InputStreamReader(zin));
-            String s;
-            while ((s = in.readLine()) != null)
+            if (zipEntry.isDirectory())
             {
-               zos.write(s.getBytes());
-               zos.write('\r');   // DOS compatible
-               zos.write('\n'); // Line Feed EOL
+               unzipFile.mkdirs();
+               zin.closeEntry();
+               continue;
             }
-            zos.close();
+            unzipFile.getAbsoluteFile().getParentFile().mkdirs();
+
+            try (BufferedOutputStream zos = new BufferedOutputStream(new FileOutputStream(unzipFile)))
+            {
+               byte[] buf = new byte[4096];
+               int n;
+               while ((n = zin.read(buf)) != -1)
+               {
+                  zos.write(buf, 0, n);
+               }
+            }
             zin.closeEntry();
          }
-         zin.close();
       }
       catch (IOException e)
       {
+         System.err.println(e.toString());
       }
    }
 
@@ -352,7 +356,7 @@ public final class AppxToolkit
 
       File[] nodes = rootDir.listFiles();
 
-      if ((nodes == null) || (nodes.length < 1))
+      if (nodes == null)
       {
          return;
       }

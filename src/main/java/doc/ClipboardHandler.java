@@ -139,6 +139,7 @@ public class ClipboardHandler
    }
    public static final String getClipboardContents()
    {
+      String result = null;
       Document.setProcessingClipboard(true);
       getCurrentClipboardHandler();
       try {
@@ -149,9 +150,10 @@ public class ClipboardHandler
                tmpData = currentHandler.getContents();
             }
          });
+         result = tmpData;
       }
       catch (Exception e) {}
       Document.setProcessingClipboard(false);
-      return tmpData;
+      return result;
    }
 }

@@ -682,6 +682,11 @@ public final class Document
             Constructor argsConstructor =
                 objectDefinition.getConstructor(args_class);
             Object object = createObject(argsConstructor, args);
+            if(object == null)
+            {
+                obj.setReturnError(4);
+                return;
+            }
             int handle = cacheUserObject(object);
             obj.setReturnHandle(handle);
             ((AppxExtension) object).setHandle(handle);
@@ -790,7 +795,7 @@ public final class Document
 
     public void delForceFeature(int featureMask)
     {
-        forceFeatureMask ^= featureMask;
+        forceFeatureMask &= ~featureMask;
     }
 
     public void destroyLocalObject(TDestroyObject obj)
@@ -1092,6 +1097,7 @@ public final class Document
             Class classDefinition = objectDefinition.getClass();
             final Method methodDefinition =
                 classDefinition.getMethod(methodName, args_class);
+            obj.setReturnError(0);
             return_data = null;
             try {
                 final boolean isDocLocked = isLocked();
@@ -1105,6 +1111,7 @@ public final class Document
                                methodDefinition.invoke(objectDefinition, args);
                         }
                         catch(Exception ex) {
+                            obj.setReturnError(3);
                             System.err.println("Exception1=" + ex);
                         }
                     }
@@ -1113,7 +1120,6 @@ public final class Document
             } catch(Exception exp) {
                System.err.println("Exception2=" + exp);
             }
-            obj.setReturnError(0);
             if(return_data != null)
                 obj.setReturnArg(return_data);
         }

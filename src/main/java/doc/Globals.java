@@ -659,7 +659,7 @@ public class Globals {
 		launchEditorNoSave(null);
 	}
 	public static final void launchEditorNoSave(String section) {
-		new PropertySheet(false,null);
+		new PropertySheet(false,section);
 	}
 	public static final String now(String format) {
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());

@@ -77,7 +77,10 @@ public class INIFile
       {
          try
          {
-            result = Boolean.valueOf(data);
+            if (data.equalsIgnoreCase("true") || data.equalsIgnoreCase("false"))
+            {
+               result = Boolean.valueOf(data);
+            }
          }
          catch (Exception e)
          {
@@ -262,7 +265,7 @@ String result = (String) masterList.get(sectionname + "." + keyname);
                brace = line.indexOf("[");
                endbrace = line.indexOf("]");
                equaloffset = line.indexOf("=");
-               if ((brace >= 0) && (endbrace >= 0) && (endbrace > brace))
+               if ((brace == 0) && (endbrace >= 0) && (endbrace > brace))
                {
                   sectionname = line.substring(brace + 1, endbrace).trim(); // set the section name, and strip blanks
                }
@@ -278,6 +281,12 @@ String result = (String) masterList.get(sectionname + "." + keyname);
          }
       }
       while (line != null);
+      try
+      {
+         br.close();
+      }
+      catch (Exception e)
+      {}
 
       return true;
    }
@@ -352,7 +361,7 @@ String result = (String) masterList.get(sectionname + "." + keyname);
       }
       try
       {
-         bw.flush();
+         bw.close();
       }
       catch (Exception e)
       {}

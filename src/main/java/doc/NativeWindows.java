@@ -57,7 +57,7 @@ class NativeWindows
                 Thread.sleep(5000L);
                 return true;
             } catch (Exception e) {
-                System.err.println("");
+                System.err.println(e.toString());
             }
         } else if (loadWinprintdll()) {
             String[] args = new String[1];
@@ -148,7 +148,7 @@ class NativeWindows
                     System.err.println("load");
                     System.load(dllFile.getAbsolutePath());
                     winprintdllStatus = 1;
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     System.err.println(new StringBuffer("NativeWindows.loadWinprintdll(1) failed to load DLL. exception=").append(e).toString());
                 }
             } else {
@@ -156,7 +156,7 @@ class NativeWindows
                     System.err.println("loadLibrary");
                     System.loadLibrary("NativeWindows425");
                     winprintdllStatus = 1;
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     System.err.println(new StringBuffer("NativeWindows.loadWinprintdll(2) failed to load DLL. exception=").append(e).toString());
                 }
             }
@@ -209,7 +209,7 @@ class NativeWindows
         if (Globals.stripQuotesFromString(workString.toLowerCase()).indexOf(".pdf") >= 0) {
             pdfCommand = getWindowsCommandForExtension(".pdf", verb);
             pdfCommand = Globals.parseFirstQuotedString(pdfCommand);
-            if (pdfCommand.toLowerCase().indexOf("acro") < 0) {
+            if (pdfCommand == null || pdfCommand.toLowerCase().indexOf("acro") < 0) {
                 pdfCommand = null;
             } else {
                 pdfCommand = Globals.parseFirstQuotedString(pdfCommand);
@@ -228,9 +228,9 @@ class NativeWindows
             if (wait)
                 workString = new StringBuffer("/w ").append(workString).toString();
             if (loadWinprintdll())
-                launch_document(verb, launchString);
+                launch_document(verb, workString);
         } else {
-            executeCommand(new StringBuffer(String.valueOf(pdfCommand)).append(" ").append(workString).toString(), wait, false);
+            return executeCommand(new StringBuffer(String.valueOf(pdfCommand)).append(" ").append(workString).toString(), wait, false);
         }
         return true;
     }

@@ -68,6 +68,11 @@ public class ResourceCache {
       this.groups.put(resName, resource);
     } else {
       resource = (ResourceCacheEntry)this.groups.get(resName);
+      if (resource != null && !resource.getCacheSig().equals(cachedDate)) {
+        resource.setCacheSig(cachedDate);
+        if (!resource.loadFromCache())
+          resource.loadFromServer(this.io); 
+      } 
     } 
     return resource.getData();
   }

@@ -72,8 +72,8 @@ public class ResourceCacheEntry {
   private final synchronized Image readImage(CharView view, String dim) {
     ImageIcon imgIcon = null;
     String imgName = (new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).append("-").append(dim).append(".dat").toString();
-    try {
-      ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(imgName)));
+    try (FileInputStream fis = new FileInputStream(imgName)) {
+      ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(fis));
       imgIcon = (ImageIcon)ois.readObject();
       ois.close();
       return imgIcon.getImage();
@@ -86,8 +86,8 @@ public class ResourceCacheEntry {
   private final synchronized void saveImage(Image img) {
     ImageIcon imgIcon = new ImageIcon(img);
     String imgName = (new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).append("-").append(img.getWidth(null)).append("x").append(img.getHeight(null)).append(".dat").toString();
-    try {
-      ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(imgName)));
+    try (FileOutputStream fos = new FileOutputStream(imgName)) {
+      ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(fos));
       oos.writeObject(imgIcon);
       oos.close();
     } catch (Exception e) {
@@ -178,12 +178,10 @@ public class ResourceCacheEntry {
   }
   
   public final boolean loadFromCache() {
-    BufferedReader br = null;
     String dPath = (new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString();
     boolean current = true;
     this.data = new Hashtable();
-    try {
-      br = new BufferedReader(new FileReader((new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString()));
+    try (BufferedReader br = new BufferedReader(new FileReader((new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString()))) {
       String line = br.readLine();
       if (line == null)
         return false; 
@@ -229,10 +227,8 @@ public class ResourceCacheEntry {
   }
   
   public final void saveToCache() {
-    BufferedWriter bw = null;
     String dPath = (new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString();
-    try {
-      bw = new BufferedWriter(new FileWriter((new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString()));
+    try (BufferedWriter bw = new BufferedWriter(new FileWriter((new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString()))) {
       bw.write((new StringBuffer(String.valueOf(this.cacheId))).append(",").append(this.cacheSig).toString().toLowerCase());
       bw.newLine();
       Enumeration dataKeys = this.data.keys();

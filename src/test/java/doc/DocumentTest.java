@@ -54,6 +54,39 @@ class DocumentTest
       }
    }
 
+   /** A local object's constructor or method that throws: error 4 and no handle, error 3, and the session goes on. */
+   @Test
+   void aLocalObjectThatThrowsAnswersWithAnError() throws Exception
+   {
+      Client.options(dir);
+      StandIn server = StandIn.start(dir, "features 0x0EFFFFFB", "init", "attach", "arg I -1",
+         "create doc.DocumentTest$Repeat", "arg I 1", "create doc.DocumentTest$Repeat", "arg I -1", "invoke last times", "ping");
+      try
+      {
+         Client.connect(server);
+         server.waitFor("create doc.DocumentTest$Repeat: handle 0, error 4");
+         server.waitFor("invoke times: error 3, result N");
+         server.waitFor("ping answer");
+      }
+      finally
+      {
+         server.stop();
+      }
+   }
+
+   /** A local object for the server to create; a negative count makes its constructor and its method throw. */
+   public static class Repeat implements AppxExtension
+   {
+      String text;
+      public Repeat(int n) { text = "ab".repeat(n); }
+      public String times(int n) { return text.repeat(n); }
+      public void setDocument(Document doc) { }
+      public void setHandle(int handle) { }
+      public int getHandle() { return 0; }
+      public int getSelectedIndex() { return 0; }
+      public void cleanup() { }
+   }
+
    /** A download path from the server: $(pid) is the process id of serverLoop 69, $(userClientRoot) expands through $(userHome), '\' becomes '/'. */
    @Test
    void aDownloadGoesToTheExpandedClientPath() throws Exception
