@@ -16,7 +16,8 @@ import java.io.IOException;
 /* client -> server (second start):                                   */
 /*   handle   int      the new object's handle (0 = none)             */
 /*   error    int      0 = created, 3 = no such class (or not an      */
-/*                     AppxExtension), 4 = no such constructor        */
+/*                     AppxExtension), 4 = no such constructor, or    */
+/*                     it failed                                      */
 public class TCreateObject extends Transaction
 {
     private String className;

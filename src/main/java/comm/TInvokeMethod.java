@@ -9,7 +9,7 @@ import java.io.IOException;
 /*   count    int      then count tagged arguments, as in             */
 /*                     TCreateObject: 'S' string, 'I' int, 'Z' boolean*/
 /* client -> server (second start):                                   */
-/*   error    int      0 = called, 3 = no such method                 */
+/*   error    int      0 = called, 3 = no such method, or it failed   */
 /*   result   a tag byte and its value: 'N' none (nothing follows),   */
 /*            'I' int, 'Z' boolean (1 byte), 'S' string (int length,  */
 /*            bytes; any other result goes as its toString())         */
