@@ -139,7 +139,7 @@ public class AppxFormatField extends JFormattedTextField implements AppxControl,
 
     public void insertUpdate(DocumentEvent e) { edited(); }
 
-    public void removeUpdate(DocumentEvent e) {}
+    public void removeUpdate(DocumentEvent e) { if (mask == null) edited(); }
 
     public void changedUpdate(DocumentEvent e) {}
 

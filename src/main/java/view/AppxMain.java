@@ -245,7 +245,7 @@ public class AppxMain implements Runnable {
         startPR = Globals.getOptionValueString("runProcess");
     }
 
-    public String getStatusText() { return view != null ? view.getStatusText() : new String(""); }
+    public String getStatusText() { CharView v = view; return v != null ? v.getStatusText() : new String(""); }
 
     public void run() {
         comThread = Thread.currentThread();
@@ -263,6 +263,7 @@ public class AppxMain implements Runnable {
         } else {
             view = null;
             applet.stop();
+            t = null;
             Appx.connected = false;
         }
     }

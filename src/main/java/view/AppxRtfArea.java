@@ -65,6 +65,7 @@ public class AppxRtfArea extends AppxScrolledText implements PropertyChangeListe
             text.setCaretPosition(0);
         } catch (Exception e) {
             System.err.println("AppxRtfArea.setText() " + e);
+            text.setDocument(((JEditorPane) text).getEditorKit().createDefaultDocument());
         }
         settingText = false;
     }

@@ -256,6 +256,7 @@ public class AppxToggleButton extends JToggleButton implements AppxControl
     super();
     addKeyListener(this);
     addItemListener(this);
+    addFocusListener(this);
     addMouseListener(new AppxToggleButtonClosure(this));
     addMouseMotionListener(CharView.view);
     }

@@ -62,7 +62,7 @@ public class AppxTokenScan
     {
     if (list != null)
       {
-      list.removeFocusListener (this);
+      pane.removeFocusListener (this);
       pane.setVisible(false);
       parent.remove(pane);
       }
@@ -152,8 +152,10 @@ public class AppxTokenScan
 
     if(field != null)
       setCellBounds(field.x, field.y+1, field.width, 8);
+    else
+      setCellBounds(cursor.x-parent.getCellBounds().x, cursor.y-parent.getCellBounds().y+1, 0, 8);
 
-    originalValue = document.lookupScreenText(field.y+1,field.x+1,field.width-2).trim();
+    originalValue = (field == null) ? "" : document.lookupScreenText(field.y+1,field.x+1,field.width-2).trim();
 
     AppxDebug.log(8, "AppxTokenScan.setDocument() Cursor=" + cursor + ", Field=" + field);
     }

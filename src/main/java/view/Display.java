@@ -2305,7 +2305,7 @@ public final class Display extends JPanel implements AppxControl,
 										}
 									}
 
-									for (int z = 2; i < maxLen && (col + z) < bound.width && charArray[i][col + z] == 32; z++)
+									for (int z = 2; z < maxLen && (col + z) < bound.width && charArray[i][col + z] == 32; z++)
 									{
 										offset++;
 									}
@@ -3278,7 +3278,7 @@ add(titlebar);
 			g.setColor( Color.white );
 			g.fillRect( 0 * CharView.charWidth + getInsets().left,
 					1 * CharView.charHeight + getInsets().top, bound.width * CharView.charWidth,
-					bound.height - 2 * CharView.charHeight );
+					( bound.height - 2 ) * CharView.charHeight );
 		}
 
 		if ( printOnScreen ) {
@@ -4112,7 +4112,7 @@ add(titlebar);
 		  AppxControl tmpBtn = (AppxControl)iconButtons.elementAt(i);
 		  remove((Component)tmpBtn);
 		  iconButtons.removeElementAt(i);
-		  releaseButton((MenuButton)tmpBtn);
+		  releaseButton(tmpBtn);
 		}
 
 	 }
@@ -5076,11 +5076,11 @@ add(titlebar);
 			printOnScreen = true;
 			// Keep the print flag in step with the print selection
 			if(isPrintSelected()){
-				if(!posPanel.getPrintFlag())
+				if(posPanel != null && !posPanel.getPrintFlag())
 					posPanel.setPrintFlag(true);
 			}
 			else{
-				if(posPanel.getPrintFlag())
+				if(posPanel != null && posPanel.getPrintFlag())
 					posPanel.setPrintFlag(false);
 			}
 		} 

@@ -482,7 +482,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
         {
             tPane.addTab("Options", oPan);
         }
-        if ((tPane.getTabCount() == 3) && (Globals.getOptionValueString("lastTab") != null) && Globals.getOptionValueString("lastTab").equalsIgnoreCase("remote"))
+        if (mode.equalsIgnoreCase("both") && (Globals.getOptionValueString("lastTab") != null) && Globals.getOptionValueString("lastTab").equalsIgnoreCase("remote"))
         {
             tPane.setSelectedIndex(1);
         }

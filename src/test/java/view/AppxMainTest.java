@@ -14,10 +14,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import start.Appx;
 
 class AppxMainTest
 {
@@ -40,6 +43,32 @@ class AppxMainTest
       server.waitFor("end of script");
       assertTrue(CharView.view.isVisible());
       assertTrue(CharView.view.isConnected());
+   }
+
+   /** In a page, the applet's start() after its session has ended logs in again, and the new session's server loop runs. */
+   @Test
+   void anAppletStartedAgainAfterItsSessionEndedRunsTheNewSession() throws Exception
+   {
+      StandIn server = StandIn.start(dir, "init", "finish");
+      Client.options(dir, "[Default:Startup]", "connectMode = remote", "remoteHost = localhost", "remotePort = " + server.port,
+         "remoteUser = " + StandIn.USER, "remotePassword = " + StandIn.PASSWORD);
+      try
+      {
+         AppxMain main = new AppxMain(new JApplet());
+         main.getStartedFirst(AppxMain.applet);
+         for (int session = 1; session <= 2; session++)
+         {
+            Appx.connected = true;   // as start.Appx.start does
+            SwingUtilities.invokeAndWait(main::start);
+            final int count = session;
+            ControlsTest.poll(() -> server.output().split("session finished", -1).length > count && !Appx.connected ? main : null);
+         }
+      }
+      finally
+      {
+         Appx.connected = false;
+         server.stop();
+      }
    }
 
    @Test

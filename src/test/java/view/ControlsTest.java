@@ -178,4 +178,42 @@ class ControlsTest
          server.stop();
       }
    }
+
+   /** A box whose title row reads like a print page header (" Page ") still shows its controls. */
+   @Test
+   void aBoxTitledLikeAPrintPageShowsItsField() throws Exception
+   {
+      Client.options(dir);
+      StandIn server = serve(dir, "\n\n\n" + " ".repeat(14) + "- Page 1 ---\n",
+         "attr 5 25 10 15", "field 6 26 1 10 1 data=demo", "box 3 14 15 65 0", "show 0x4A 0 0 5 25");
+      try
+      {
+         assertEquals("demo", assertInstanceOf(AppxField.class, at(Client.connect(server), 5, 25)).getText());
+      }
+      finally
+      {
+         server.stop();
+      }
+   }
+
+   /** A token scan the server opens while the cursor is on no field opens its list under the cursor. */
+   @Test
+   void aTokenScanOpenedOffAnyFieldShowsItsListUnderTheCursor() throws Exception
+   {
+      Client.options(dir);
+      StandIn server = serve(dir, "\n", "show 0x4A 0 0 10 10",
+         "create view.AppxTokenScan", "arg S English", "invoke last addListItem", "invoke last showTheList");
+      try
+      {
+         Client c = Client.connect(server);
+         TypingTest.typeOnScreen(c, KeyEvent.VK_F1);
+         server.waitFor("invoke showTheList: error 0");
+         JList list = poll(() -> find(c.view.lookupDisplay(10, 10), JList.class));
+         assertEquals(11, onEdt(() -> list.getParent().getParent().getY() / CharView.charHeight));
+      }
+      finally
+      {
+         server.stop();
+      }
+   }
 }
