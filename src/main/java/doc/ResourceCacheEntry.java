@@ -181,7 +181,7 @@ public class ResourceCacheEntry {
     String dPath = (new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString();
     boolean current = true;
     this.data = new Hashtable();
-    try (BufferedReader br = new BufferedReader(new FileReader((new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString()))) {
+    try (BufferedReader br = new BufferedReader(new FileReader(dPath))) {
       String line = br.readLine();
       if (line == null)
         return false; 
@@ -228,7 +228,7 @@ public class ResourceCacheEntry {
   
   public final void saveToCache() {
     String dPath = (new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString();
-    try (BufferedWriter bw = new BufferedWriter(new FileWriter((new StringBuffer(String.valueOf(Globals.getOptionValueString("resourceCachePath")))).append(File.separatorChar).append(getCacheName()).toString()))) {
+    try (BufferedWriter bw = new BufferedWriter(new FileWriter(dPath))) {
       bw.write((new StringBuffer(String.valueOf(this.cacheId))).append(",").append(this.cacheSig).toString().toLowerCase());
       bw.newLine();
       Enumeration dataKeys = this.data.keys();
@@ -246,7 +246,6 @@ public class ResourceCacheEntry {
           } 
         } 
       } 
-      bw.close();
     } catch (Exception e) {}
   }
 }

@@ -25,8 +25,10 @@ public class MLogin extends Message
     public MLogin( String user, String password, String startupAP, String startupDB,
                    String startupTY, String startupPR, boolean remap, int vers )
     {
-    	System.arraycopy( user.getBytes(), 0, this.user, 0, Math.min( user.getBytes().length, this.user.length ) );
-	    System.arraycopy( password.getBytes(), 0, this.password, 0, Math.min( password.getBytes().length, this.password.length ) );
+    	byte userBytes[] = user.getBytes();
+    	byte passwordBytes[] = password.getBytes();
+    	System.arraycopy( userBytes, 0, this.user, 0, Math.min( userBytes.length, this.user.length ) );
+	    System.arraycopy( passwordBytes, 0, this.password, 0, Math.min( passwordBytes.length, this.password.length ) );
 
     	if ( startupAP != null )
     	{
