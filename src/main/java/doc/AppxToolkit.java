@@ -289,25 +289,24 @@ public final class AppxToolkit
          return;
       }
 
+      boolean copying = false;
       try
       {
          url.openConnection();
-         InputStream is = url.openStream();
-         System.out.flush();
-         FileOutputStream fos = null;
-
-         fos = new FileOutputStream(localfile);
-
-         int oneChar, count = 0;
-
-         while ((oneChar = is.read()) != -1)
+         try (InputStream is = url.openStream();
+              FileOutputStream fos = new FileOutputStream(localfile))
          {
-            fos.write(oneChar);
-            count++;
-         }
+            System.out.flush();
+            copying = true;
 
-         is.close();
-         fos.close();
+            int oneChar, count = 0;
+
+            while ((oneChar = is.read()) != -1)
+            {
+               fos.write(oneChar);
+               count++;
+            }
+         }
       }
       catch (MalformedURLException e)
       {
@@ -316,6 +315,10 @@ public final class AppxToolkit
       catch (IOException e)
       {
          System.err.println(e.toString());
+         if (copying)
+         {
+            localfile.delete();
+         }
       }
    }
 
