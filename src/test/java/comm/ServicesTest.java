@@ -44,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import view.AppxField;
 
-/** What the server asks of the client and what the client asks of it (jobs 7-15, 17, 18), through serverLoop. */
+/** What the server asks of the client and what the client asks of it, through serverLoop. */
 class ServicesTest
 {
    @TempDir
