@@ -324,10 +324,10 @@ static public final String what_str=
 
 
 
-    public void getFieldList(String app, String get) {
+    public void getFieldList(String app, String file) {
 	try {
 		initiate(new TCommand(3, (byte) 49));
-		initiate(new TFieldList(app, get));
+		initiate(new TFieldList(app, file));
 	} catch (java.io.IOException ioe) {
 		System.err.println("sendFieldListReq(): IOException "+ioe);
 	}
@@ -385,10 +385,10 @@ static public final String what_str=
 	return(tran);
     }
 
-    public IOHandler(Document d,view.CharView v, int vv) {
+    public IOHandler(Document d,view.CharView v, int version) {
 	this.doc = d;
 	this.view = v;
-	vers=vv;
+	vers=version;
 	this.doc.registerIOHandler(this);
 	Transaction.setView(v);
     }
