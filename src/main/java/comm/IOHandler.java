@@ -540,7 +540,7 @@ static public final String what_str=
 						initiate(new TPing());
 						doc.setLocked(false);
 						break;
-					case 26:
+					case TLoadUrl.type:
 						AppxDebug.log(2, "** T LoadUrl");
 						TLoadUrl loadUrl = new TLoadUrl();
 
@@ -627,7 +627,7 @@ static public final String what_str=
 					Globals.resetExpandedCache();		// lastPid option has changed so reset cache
 					view.setTitle(Globals.getOptionValueString("windowTitle"));
 					break;
-					case 71:
+					case TSendFile.type:
 						AppxDebug.log(2, "** T SendFile");
 						view.setStatusText("Downloading File...");
 						view.repaint();
@@ -643,7 +643,7 @@ static public final String what_str=
 						initiate(addField);
 						doc.addField(addField.getList());
 						break;
-					case 73:
+					case TRecvFile.type:
 						AppxDebug.log(2, "** T RecvFile");
 						view.setStatusText("uploading File...");
 						view.repaint();
@@ -691,7 +691,7 @@ static public final String what_str=
 						AppxDebug.log(2, "** T ReadClipboard");
 						initiate(new TReadClipboard());
 						break;
-					case 89:
+					case TConstantsExch.type:
 						AppxDebug.log(2, "** T Constants Exchange");
 						TConstantsExch constantsTran = new TConstantsExch();
 						Hashtable clientConstants = null;
