@@ -519,11 +519,11 @@ static public final String what_str=
 					case 10:
 						view.setStatusText("Negotiating GUI Interface options...");
 						view.repaint();
-						AppxDebug.log(2, "** T Init");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T Init");
 						initiate(new TInit());
 						break;
 					case 14:
-						AppxDebug.log(2, "** T Finish");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T Finish");
 						doc.finish = true;
 						disconnect();
 						finished = true;
@@ -531,17 +531,17 @@ static public final String what_str=
 					case 17:
 						view.setStatusText("Attaching GUI interface to server session...");
 						view.repaint();
-						AppxDebug.log(2, "** T Attach");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T Attach");
 						initiate(new TAttach(doc.siz));
 						view.newConnection();
 						break;
 					case 25:
-						AppxDebug.log(2, "** T Ping");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T Ping");
 						initiate(new TPing());
 						doc.setLocked(false);
 						break;
 					case TLoadUrl.type:
-						AppxDebug.log(2, "** T LoadUrl");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T LoadUrl");
 						TLoadUrl loadUrl = new TLoadUrl();
 
 						initiate(loadUrl);
@@ -549,7 +549,7 @@ static public final String what_str=
 						doc.loadUrl(loadUrl.url());
 						break;
 					case 28:
-						AppxDebug.log(2, "** T AppList");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T AppList");
 						view.setStatusText("Downloading App List...");
 						view.repaint();
 						TAppList appList = new TAppList();
@@ -561,7 +561,7 @@ static public final String what_str=
 						doc.setLocked(false);
 						break;
 					case 64:
-						AppxDebug.log(2, "** T CreateObject");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T CreateObject");
 						TCreateObject objectSpecs = new TCreateObject();
 						initiate(objectSpecs);
 						doc.createLocalObject(objectSpecs);
@@ -569,7 +569,7 @@ static public final String what_str=
 						doc.setLocked(false);
 						break;
 					case 65:
-						AppxDebug.log(2, "** T InvokeMethod");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T InvokeMethod");
 						TInvokeMethod methodSpecs = new TInvokeMethod();
 						initiate(methodSpecs);
 						doc.invokeLocalMethod(methodSpecs);
@@ -577,14 +577,14 @@ static public final String what_str=
 						doc.setLocked(false);
 						break;
 					case 66:
-						AppxDebug.log(2, "** T DestroyObject");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T DestroyObject");
 						TDestroyObject objectSpecsD = new TDestroyObject();
 						initiate(objectSpecsD);
 						doc.destroyLocalObject(objectSpecsD);
 						doc.setLocked(false);
 						break;
 					case 68:
-						AppxDebug.log(2, "** T Feature Exchange");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T Feature Exchange");
 						TFeatureExch featureTran = new TFeatureExch();
 						initiate(featureTran);
 						srvFeatureMask = featureTran.getSrvMask();
@@ -595,7 +595,7 @@ static public final String what_str=
 							view.createDefaultToolbar();
 						break;
 					case 29:
-						AppxDebug.log(2, "** T FileList");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T FileList");
 						view.setStatusText("Downloading File List...");
 						view.repaint();
 						TFileList fileList = new TFileList();
@@ -607,7 +607,7 @@ static public final String what_str=
 						doc.setLocked(false);
 						break;
 					case 49:
-						AppxDebug.log(2, "** T FieldList");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T FieldList");
 						view.setStatusText("Downloading Field List...");
 						view.repaint();
 						TFieldList fieldList = new TFieldList();
@@ -619,7 +619,7 @@ static public final String what_str=
 						doc.setLocked(false);
 						break;
 				    case 69:
-					AppxDebug.log(2, "** T ProcId");
+					AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T ProcId");
 					TProcId procId = new TProcId();
 					initiate(procId);
 					doc.setProcId(procId.pid());
@@ -628,7 +628,7 @@ static public final String what_str=
 					view.setTitle(Globals.getOptionValueString("windowTitle"));
 					break;
 					case TSendFile.type:
-						AppxDebug.log(2, "** T SendFile");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T SendFile");
 						view.setStatusText("Downloading File...");
 						view.repaint();
 						TSendFile sendFile = new TSendFile();
@@ -638,13 +638,13 @@ static public final String what_str=
 						doc.setLocked(false);
 						break;
 					case 72:
-						AppxDebug.log(2, "** T AddField");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T AddField");
 						TAddField addField = new TAddField(checkForFeature(this.FEATURE_BOX_ITM_WDGT));
 						initiate(addField);
 						doc.addField(addField.getList());
 						break;
 					case TRecvFile.type:
-						AppxDebug.log(2, "** T RecvFile");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T RecvFile");
 						view.setStatusText("uploading File...");
 						view.repaint();
 						TRecvFile recvFile = new TRecvFile();
@@ -654,7 +654,7 @@ static public final String what_str=
 						doc.setLocked(false);
 						break;
 					case 74:
-						AppxDebug.log(2, "** T UpdateLangId");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T UpdateLangId");
 						TUpdateLangId lang = (TUpdateLangId) initiate(new TUpdateLangId());
 
 						doc.updateLangId(lang);
@@ -668,7 +668,7 @@ static public final String what_str=
 						doc.addMenu(menu);
 						break;
 					case 85:
-						AppxDebug.log(2, "** T SetField");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T SetField");
 						TSetField setField = new TSetField();
 						initiate(setField);
 						SwingUtilities.invokeLater(new Runnable() {
@@ -682,17 +682,17 @@ static public final String what_str=
 					case 87:
 						view.setStatusText("Loading clipboard from server...");
 						view.repaint();
-						AppxDebug.log(2, "** T WriteClipboard");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T WriteClipboard");
 						initiate(new TWriteClipboard());
 						break;
 					case 88:
 						view.setStatusText("Sending clipboard to server...");
 						view.repaint();
-						AppxDebug.log(2, "** T ReadClipboard");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T ReadClipboard");
 						initiate(new TReadClipboard());
 						break;
 					case TConstantsExch.type:
-						AppxDebug.log(2, "** T Constants Exchange");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T Constants Exchange");
 						TConstantsExch constantsTran = new TConstantsExch();
 						Hashtable clientConstants = null;
 						if (Globals.getOptionValueBoolean("netcardLockupFix")) {
@@ -719,7 +719,7 @@ static public final String what_str=
 						Globals.getCurrentGlobals().setServerConstants(constantsTran.getServerList());
 						break;
 					case 19:
-    						AppxDebug.log(2, "** T Keymap");
+    						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T Keymap");
 						view.setStatusText("Loading Initialization data from server...");
 						view.repaint();
 						if(doc.keymap==null)
@@ -730,7 +730,7 @@ static public final String what_str=
 							initiate(new TCommand());	/* read and drop the next command */
 						break;
 					case 12:
-						AppxDebug.log(2, "** T Show");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T Show");
 						show = (TShow) initiate(new TShow(checkForFeature(FEATURE_BOX_ITM_WDGT),doc.button));
 						if((show.display.mode& 4)!= 0)		// beep requested
 							view.beep();
@@ -750,7 +750,7 @@ static public final String what_str=
 						break;
 
 					case 21:
-          					AppxDebug.log(2, "** T UpdateScreen");
+          					AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T UpdateScreen");
 						TUpdateScreen scr = (TUpdateScreen) initiate(new TUpdateScreen());
 						for(int r=0;r<doc.siz.height;++r)
 						{  
@@ -771,7 +771,7 @@ static public final String what_str=
 						}
 						break;
 					case 22:
-						AppxDebug.log(2, "** T UpdateAttribute");
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T UpdateAttribute");
 						TUpdateAttribute attr = (TUpdateAttribute) initiate(new TUpdateAttribute());
 						
 						for(int r=0;r<doc.siz.height;++r)
@@ -786,7 +786,7 @@ static public final String what_str=
 					        break;
 
 					case 27:
-        					AppxDebug.log(2, "** T UpdateAttribute");
+        					AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** T UpdateAttribute");
 					        TUpdateExtendedAttribute attrX = (TUpdateExtendedAttribute) initiate(new TUpdateExtendedAttribute());
 
 						for(int r=0;r<doc.siz.height;++r)
@@ -800,7 +800,7 @@ static public final String what_str=
 						break;
 
 					default:
-						AppxDebug.log(2, "** Unknown command: " + command.command);
+						AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "** Unknown command: " + command.command);
 				}
 	    } catch (java.io.IOException e) {
 		System.err.println("IOHandler.serverLoop(): " + e);

@@ -35,7 +35,7 @@ public class TCommand extends Transaction
     public void start() throws IOException
     {
         if (send) {
-            AppxDebug.log(2, "TCommand send kind=" + kind + " command=" + command);
+            AppxDebug.log(AppxDebug.TYPE_SERVER_REQUEST, "TCommand send kind=" + kind + " command=" + command);
             out.writeByte(kind);
             out.writeByte(command);
         } else {

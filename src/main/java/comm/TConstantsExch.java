@@ -112,7 +112,7 @@ public class TConstantsExch extends Transaction
 
     public TConstantsExch()
     {
-        AppxDebug.log(1, "TConstantsExch Created");
+        AppxDebug.log(AppxDebug.TYPE_T_CLASS_CREATION, "TConstantsExch Created");
     }
 
     /**

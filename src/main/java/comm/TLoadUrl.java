@@ -35,7 +35,7 @@ public class TLoadUrl extends Transaction
 
     public TLoadUrl()
     {
-        AppxDebug.log(1, "TLoadUrl Created");
+        AppxDebug.log(AppxDebug.TYPE_T_CLASS_CREATION, "TLoadUrl Created");
     }
 
 } // end of TLoadUrl

@@ -28,7 +28,7 @@ public class TRecvFile extends Transaction
 
     public TRecvFile()
     {
-        AppxDebug.log(1, "TRecvFile Created");
+        AppxDebug.log(AppxDebug.TYPE_T_CLASS_CREATION, "TRecvFile Created");
     }
 
     protected int bytesRead = 0; // Total number of bytes read/written.

@@ -22,7 +22,7 @@ public class TSendFile extends Transaction
 
     public TSendFile()
     {
-        AppxDebug.log(1, "TSendFile Created");
+        AppxDebug.log(AppxDebug.TYPE_T_CLASS_CREATION, "TSendFile Created");
     }
 
     private int bytesRead = 0;  // Bytes read from host.

@@ -1002,7 +1002,7 @@ public class MWidget extends Message {
 			in.readFully(wData);
 			widgetData = new String(wData);
 		}
-		AppxDebug.log(4096,"WidgetData=["+widgetData+"]",1);
+		AppxDebug.log(AppxDebug.TYPE_RAW_WIDGET_DATA,"WidgetData=["+widgetData+"]",AppxDebug.SEVERITY_FYI);
 
 		/* Parse subfields within widgetData String */
 		parseData();
