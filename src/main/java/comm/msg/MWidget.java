@@ -2,6 +2,7 @@ package comm.msg;
 
 import debug.AppxDebug;
 
+import doc.Document;
 import doc.Globals;
 
 import java.awt.Color;
@@ -272,34 +273,34 @@ public class MWidget extends Message {
 			Border b = ((JComponent)cc).getBorder();
 			if (b != null) {
 				if (b instanceof EmptyBorder)
-					wBorder = new Integer(5);
+					wBorder = new Integer(Document.BORDER_STYLE_NONE);
 				else if (b instanceof LineBorder) {
 					if (((LineBorder)b).getThickness()==1)
-						wBorder = new Integer(10);
+						wBorder = new Integer(Document.BORDER_STYLE_SIMPLE_LINE);
 					else
-						wBorder = new Integer(20);
+						wBorder = new Integer(Document.BORDER_STYLE_SIMPLE_LINE_WIDER);
 				} else if (b instanceof EtchedBorder) {
 					if (((EtchedBorder)b).getEtchType()==EtchedBorder.LOWERED)
-						wBorder = new Integer(30);
+						wBorder = new Integer(Document.BORDER_STYLE_ETCHED_SUNKEN);
 					else
-						wBorder = new Integer(40);
+						wBorder = new Integer(Document.BORDER_STYLE_ETCHED_RAISED);
 				} else if (b instanceof BevelBorder) {	
 					if (((BevelBorder)b).getBevelType()==BevelBorder.LOWERED) 
-						wBorder = new Integer(50);
+						wBorder = new Integer(Document.BORDER_STYLE_BEVEL_SUNKEN);
 					else
-						wBorder = new Integer(60);
+						wBorder = new Integer(Document.BORDER_STYLE_BEVEL_RAISED);
 				} else if (b instanceof SoftBevelBorder) {	
 					if (((SoftBevelBorder)b).getBevelType()==BevelBorder.LOWERED) 
-						wBorder = new Integer(70);
+						wBorder = new Integer(Document.BORDER_STYLE_SOFT_BEVEL_SUNKEN);
 					else
-						wBorder = new Integer(80);
+						wBorder = new Integer(Document.BORDER_STYLE_SOFT_BEVEL_RAISED);
 				} else if (cv.getLook().equalsIgnoreCase("windows")) {
 					if (cc instanceof MenuButton || cc instanceof Display)
-						wBorder = new Integer(60);
+						wBorder = new Integer(Document.BORDER_STYLE_BEVEL_RAISED);
 					else
-						wBorder = new Integer(50);
+						wBorder = new Integer(Document.BORDER_STYLE_BEVEL_SUNKEN);
 				} else
-					wBorder = new Integer(30);
+					wBorder = new Integer(Document.BORDER_STYLE_ETCHED_SUNKEN);
 			}
 		}
 		if (wBorder != null) {
@@ -335,34 +336,34 @@ public class MWidget extends Message {
 
 			}
 			switch( wBorder.intValue()) {
-			case  5:
+			case Document.BORDER_STYLE_NONE:
 				bdr = BorderFactory.createEmptyBorder();
 				break;
-			case 10:
+			case Document.BORDER_STYLE_SIMPLE_LINE:
 				bdr = BorderFactory.createLineBorder(tl);
 				break;
-			case 20:
+			case Document.BORDER_STYLE_SIMPLE_LINE_WIDER:
 				bdr = BorderFactory.createLineBorder(tl,2);
 				break;
-			case 30:
+			case Document.BORDER_STYLE_ETCHED_SUNKEN:
 				bdr = BorderFactory.createEtchedBorder(tr,lh);
 				break;
-			case 40:
+			case Document.BORDER_STYLE_ETCHED_RAISED:
 				bdr = BorderFactory.createEtchedBorder(lh,tr);
 				break;
-			case 50:
+			case Document.BORDER_STYLE_BEVEL_SUNKEN:
 				bdr = BorderFactory.createBevelBorder(BevelBorder.LOWERED,tr,s,bo,lh);
 				break;
-			case 60:
+			case Document.BORDER_STYLE_BEVEL_RAISED:
 				bdr = BorderFactory.createBevelBorder(BevelBorder.RAISED,s,tr,bo,lh);
 				break;
-			case 70:
+			case Document.BORDER_STYLE_SOFT_BEVEL_SUNKEN:
 				bdr = new SoftBevelBorder(BevelBorder.LOWERED,tr,s,bo,lh);
 				break;
-			case 80:
+			case Document.BORDER_STYLE_SOFT_BEVEL_RAISED:
 				bdr = new SoftBevelBorder(BevelBorder.RAISED,s,tr,bo,lh);
 				break;
-			case 90:
+			case Document.BORDER_STYLE_IMAGE_EDITOR:
 				bdr = new ImageEditorBorder();
 				break;
 			}
@@ -704,7 +705,7 @@ public class MWidget extends Message {
 						wRolloverEnabled = Boolean.TRUE;
 				} else if (s.startsWith("SBP=")) {
 					if (s.charAt(4) == 'F')
-						wBorder = new Integer(5);
+						wBorder = new Integer(Document.BORDER_STYLE_NONE);
 				} else if (s.startsWith("SCAF=")) {
 					if (s.charAt(5) == 'F')
 						wContentAreaFilled = Boolean.FALSE;
