@@ -2,6 +2,7 @@ package comm.msg;
 
 import debug.AppxDebug;
 
+import doc.Document;
 import doc.Globals;
 
 import java.awt.Rectangle;
@@ -278,7 +279,7 @@ public class MFld extends Message
 
 	public boolean isScannable()
 	{
-        if ( ( attr & 0x80000 ) == 0x80000 )
+        if ( ( attr & Document.CHR_SCANNABLE ) == Document.CHR_SCANNABLE )
         {
             return true;
         }
