@@ -119,7 +119,7 @@ public class MFld extends Message
 
 	public Rectangle getCellBounds()
 	{
-		return new Rectangle( ( int ) col, ( int ) row, ( int ) cols, ( int ) rows );
+		return new Rectangle( col, row, cols, rows );
 	}
 
 	public int getCol()

@@ -1364,7 +1364,7 @@ public class MWidget extends Message {
 			
 		if (wIconEnabled != null) {
 			if (c instanceof Display)
-				setProp(c,"setIcon", new Class[] {Icon.class}, new Object[] { loadIcon(wIconEnabled,(Integer)null,c,cv) });
+				setProp(c,"setIcon", new Class[] {Icon.class}, new Object[] { loadIcon(wIconEnabled,null,c,cv) });
 			else if (filter == 2  && 
 					!Globals.getOptionValueString("toolbarStyle").equalsIgnoreCase("Text"))
 				setProp(c,"setIcon", new Class[] {Icon.class}, new Object[] { loadIcon(wIconEnabled,wTilingMode,c,cv) });
