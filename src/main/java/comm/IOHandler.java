@@ -365,8 +365,8 @@ static public final String what_str=
 		return(srvFeatureMask);
 	}
 
-	public MToken getToken(int tt, int d, int s) {
-		TToken tran=new TToken(tt,d,s);
+	public MToken getToken(int id, int group, int signature) {
+		TToken tran=new TToken(id,group,signature);
 		try {
 			initiate(new TCommand(3, (byte) 79));
 			initiate(tran);

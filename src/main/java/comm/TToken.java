@@ -5,16 +5,16 @@ import comm.msg.MToken;
 import java.io.IOException;
 
 /* TToken                                                             */
-/* client -> server (new TToken(tt, d, s), after TCommand (3, 79)):   */
-/*   tt, d, s  3 ints  the token list asked for, as IOHandler.getToken*/
-/*                     is given them                                  */
+/* client -> server (new TToken(id, group, signature), after          */
+/* TCommand (3, 79)):                                                 */
+/*   id, group, signature  3 ints  the token list asked for           */
 /* server -> client, read at once (new TToken()): MToken:             */
 /*   count    int      then count strings (int length, bytes)         */
 public class TToken extends Transaction
 {
-    private int tt;
-    private int d;
-    private int s;
+    private int id;
+    private int group;
+    private int signature;
     private boolean send;
     private MToken token;
 
@@ -22,11 +22,11 @@ public class TToken extends Transaction
     {
     }
 
-    public TToken(int tt, int d, int s)
+    public TToken(int id, int group, int signature)
     {
-        this.tt = tt;
-        this.d = d;
-        this.s = s;
+        this.id = id;
+        this.group = group;
+        this.signature = signature;
         this.send = true;
     }
 
@@ -38,9 +38,9 @@ public class TToken extends Transaction
     public void start() throws IOException
     {
         if (send) {
-            out.writeInt(tt);
-            out.writeInt(d);
-            out.writeInt(s);
+            out.writeInt(id);
+            out.writeInt(group);
+            out.writeInt(signature);
         } else {
             token = new MToken();
             token.read(in);

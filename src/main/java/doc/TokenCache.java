@@ -18,9 +18,9 @@ import java.util.Vector;
  * The token lists of the session (the values of a token field's drop-down),
  * each fetched from the server once and kept.  A list is known by its
  * application, version, list id and group; a new version signature for it
- * fetches it again.  The request is IOHandler.getToken(tt, d, s):
- * tt = the list id, d = the group, s = the signature, where the id and the
- * signature (8 characters each) are read as hexadecimal numbers.
+ * fetches it again.  The request is IOHandler.getToken(id, group, signature),
+ * where the id and the signature (8 characters each) are read as hexadecimal
+ * numbers.
  * Each list fetched is also kept in a file under tokenCachePath, one value
  * a line, named by the list's key and signature, for later sessions.
  */
