@@ -182,7 +182,7 @@ class NativeWindows
         if (loadWinprintdll()) {
             lastDisplayString = displayString;
             lastRemove = remove;
-            Thread initThread = new NativeWindowsClosure(this);
+            Thread initThread = new DisplayFileThread(this);
             initThread.start();
             if (wait)
                 try {
@@ -237,7 +237,7 @@ class NativeWindows
 
     public boolean showPrintSetupDialog() {
         if (loadWinprintdll()) {
-            (new NativeWindowsClosure2(this)).start();
+            (new PrintSetupThread(this)).start();
             return true;
         }
         return false;
@@ -285,7 +285,7 @@ class NativeWindows
                 }
                 if (lastConfigString != null)
                     (new File(Globals.stripQuotesFromString(lastConfigString))).delete();
-                Thread printThread = new NativeWindowsClosure3(this);
+                Thread printThread = new PrintFileThread(this);
                 printThread.start();
             }
             return true;

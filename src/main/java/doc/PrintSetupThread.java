@@ -3,11 +3,11 @@ package doc;
 /**
  * Shows the Windows print setup dialog off the event thread.
  */
-final class NativeWindowsClosure2 extends Thread {
+final class PrintSetupThread extends Thread {
 
     final NativeWindows nativeWindows;
 
-    NativeWindowsClosure2(NativeWindows nativeWindows) {
+    PrintSetupThread(NativeWindows nativeWindows) {
         this.nativeWindows = nativeWindows;
     }
 

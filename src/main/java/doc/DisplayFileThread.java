@@ -6,11 +6,11 @@ import java.io.File;
  * Opens NativeWindows.lastDisplayString with its Windows application,
  * then removes the file when the caller asked for it.
  */
-final class NativeWindowsClosure extends Thread {
+final class DisplayFileThread extends Thread {
 
     final NativeWindows nativeWindows;
 
-    NativeWindowsClosure(NativeWindows nativeWindows) {
+    DisplayFileThread(NativeWindows nativeWindows) {
         this.nativeWindows = nativeWindows;
     }
 

@@ -4,11 +4,11 @@ package doc;
  * Prints NativeWindows.lastPrintString with the Windows verb in
  * lastPrintCommand ("print" or "printto").
  */
-final class NativeWindowsClosure3 extends Thread {
+final class PrintFileThread extends Thread {
 
     final NativeWindows nativeWindows;
 
-    NativeWindowsClosure3(NativeWindows nativeWindows) {
+    PrintFileThread(NativeWindows nativeWindows) {
         this.nativeWindows = nativeWindows;
     }
 
