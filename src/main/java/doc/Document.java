@@ -493,7 +493,7 @@ public final class Document
             }
         });
         for (int i = 0; i < off; i++)
-            menuList.addElement((TMenu) m[i]);
+            menuList.addElement(m[i]);
     }
 
 

@@ -281,8 +281,8 @@ public class Globals {
 		}
 		
 		for (int i=0; i<options.length; i++) {
-			if (tokenizedString.indexOf("$("+((String) options[i][OPTION_TAG])+")") >= 0) {
-				tokenizedString = Globals.replace(tokenizedString,"$("+((String) options[i][OPTION_TAG])+")",Globals.getOptionValueString((String) options[i][OPTION_TAG]));
+			if (tokenizedString.indexOf("$("+options[i][OPTION_TAG]+")") >= 0) {
+				tokenizedString = Globals.replace(tokenizedString,"$("+options[i][OPTION_TAG]+")",Globals.getOptionValueString((String) options[i][OPTION_TAG]));
 			}
 		}
 		if (adjustSlashes) {
@@ -326,7 +326,7 @@ public class Globals {
 		for (int i=0; i<options.length; i++) {
 			if ( (section == null || options[i][OPTION_SECTION].equals(section)) &&
 				( ((Boolean) options[i][OPTION_HIDDEN]).booleanValue() == false ||
-				  ((Boolean) getOptionValueBoolean("showExperimental")).booleanValue() == true)
+				  getOptionValueBoolean("showExperimental") == true)
 			) result[idx++] = i;
 		}
 		return result;
@@ -342,7 +342,7 @@ public class Globals {
 		for (int i=0; i<options.length; i++) {
 			if ( (section == null || options[i][OPTION_SECTION].equals(section)) &&
 				( ((Boolean) options[i][OPTION_HIDDEN]).booleanValue() == false ||
-				  ((Boolean) getOptionValueBoolean("showExperimental")).booleanValue() == true)
+				  getOptionValueBoolean("showExperimental") == true)
 			) cnt++;
 		}
 		return cnt;
