@@ -254,8 +254,7 @@ public class Globals {
 		return result;
 	}
 	public static final int rndByte(){
-		int x = random.nextInt(128) ;
-		return x;
+		return random.nextInt(128) ;
 	}
 		
 	public static final String expandAppxString(String tokenizedString, boolean adjustSlashes) {
@@ -592,8 +591,7 @@ public class Globals {
 		Integer ptr = (Integer) optionPointers.get(tag);
 		String result = null;
 		if (ptr != null) {
-			int i = ptr.intValue();
-			idx = i;
+			idx = ptr.intValue();
 			if (expandedCache[idx] == null || !useExpandedCache) {
 				Object ol = options[idx][OPTION_VALUE];
 				if (ol == null && useDefault) ol = options[idx][OPTION_DEFAULT];

@@ -285,8 +285,7 @@ class NativeWindows
                 }
                 if (lastConfigString != null)
                     (new File(Globals.stripQuotesFromString(lastConfigString))).delete();
-                Thread printThread = new PrintFileThread(this);
-                printThread.start();
+                (new PrintFileThread(this)).start();
             }
             return true;
         }
