@@ -15,6 +15,7 @@ import comm.msg.MMenu;
 import comm.msg.MMnu;
 import comm.msg.MRCBlock;
 import comm.msg.MToken;
+import comm.msg.MWidget;
 
 import debug.AppxDebug;
 
@@ -834,7 +835,7 @@ public final class Document
                 && box.begin.equals(last.begin)
                 && box.end.equals(last.end)) {
                 if (last.widgetData.wWidgetType != null
-                    && last.widgetData.wWidgetType.intValue() == 200) {
+                    && last.widgetData.wWidgetType.intValue() == MWidget.WIDGET_TYPE_IMG_EDITOR_FRAME) {
                     last.widgetData.wWidgetType = null;
                 }
             } else {
@@ -842,7 +843,7 @@ public final class Document
                 boxList.insertElementAt(box, 0);
                 if (box.widgetData != null
                     && box.widgetData.wWidgetType != null
-                    && box.widgetData.wWidgetType.intValue() == 200)
+                    && box.widgetData.wWidgetType.intValue() == MWidget.WIDGET_TYPE_IMG_EDITOR_FRAME)
                     display.mode |= 0x10;
                 // Find All Buttons that belong with this Box...
                 if (button != null) {

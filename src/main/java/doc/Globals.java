@@ -193,8 +193,8 @@ public class Globals {
 		// [Debug]
 		{ "Debug", "[Debug]", Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, String.class, null, null, null, null, null, "" },
 		{ "Debug", "debugMask", Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, String.class, null, null, null, "debug", null, "Set feature mask for debugging" },
-		{ "Debug", "debugNotifyLevel", Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Integer.class, AppxDebug.severityText, null, new Integer(6), null, null, "Set debug level for popup dialogs" },
-		{ "Debug", "debugLogLevel", Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Integer.class, AppxDebug.severityText, null, new Integer(0), null, null, "Set debug level for logging to the logfile" },
+		{ "Debug", "debugNotifyLevel", Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Integer.class, AppxDebug.severityText, null, new Integer(AppxDebug.DEFAULT_NOTIFY_LEVEL), null, null, "Set debug level for popup dialogs" },
+		{ "Debug", "debugLogLevel", Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Integer.class, AppxDebug.severityText, null, new Integer(AppxDebug.DEFAULT_LOG_LEVEL), null, null, "Set debug level for logging to the logfile" },
 		{ "Debug", "memoryCheckTimer", Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Integer.class, null, null, new Integer(15), null, null, "Seconds between About Dialog memory checks" },
 		
 		// [LastLogin]

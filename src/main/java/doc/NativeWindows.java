@@ -75,12 +75,12 @@ class NativeWindows
         String windowsCmd = null;
         String result = null;
         if (extension.charAt(0) == '.') {
-            filetype = readRegistryString(Integer.MIN_VALUE, extension, "");
+            filetype = readRegistryString(HKEY_CLASSES_ROOT, extension, "");
         } else {
-            filetype = readRegistryString(Integer.MIN_VALUE, new StringBuffer(".").append(extension).toString(), "");
+            filetype = readRegistryString(HKEY_CLASSES_ROOT, new StringBuffer(".").append(extension).toString(), "");
         }
         if (filetype != null) {
-            windowsCmd = readRegistryString(Integer.MIN_VALUE, new StringBuffer("").append(filetype)
+            windowsCmd = readRegistryString(HKEY_CLASSES_ROOT, new StringBuffer("").append(filetype)
                     .append("\\shell\\").append(command)
                     .append("\\command").toString(), "");
             if (windowsCmd != null)

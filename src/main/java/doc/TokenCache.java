@@ -56,7 +56,7 @@ public class TokenCache {
     String file = Globals.getOptionValueString("tokenCachePath") + File.separatorChar + (key + "." + sig).trim().toLowerCase();
     list = loadFromCache(file);
     if (list == null) {
-      AppxDebug.log(8, "TokenCache: fetching " + key + " sig=" + sig);
+      AppxDebug.log(AppxDebug.TYPE_TOKEN_SCAN_LIST, "TokenCache: fetching " + key + " sig=" + sig);
       MToken token = this.io.getToken(toInt(id), group, toInt(sig));
       if (token == null)
         return new Vector();
@@ -98,7 +98,7 @@ public class TokenCache {
     try {
       return Integer.parseUnsignedInt(hex.trim(), 16);
     } catch (NumberFormatException e) {
-      AppxDebug.log(8, "TokenCache: not a hexadecimal id: '" + hex + "'");
+      AppxDebug.log(AppxDebug.TYPE_TOKEN_SCAN_LIST, "TokenCache: not a hexadecimal id: '" + hex + "'");
       return 0;
     }
   }
