@@ -742,15 +742,15 @@ public final class Document
     public static String decodeChrBitsBoxes(long bits)
     {
         String result = "";
-        result += decodeBit(bits, 65536, "SCR");
-        result += decodeBit(bits, 131072, "REG");
-        result += decodeBit(bits, 262144, "ACT");
-        result += decodeBit(bits, 2097152, "DRW");
-        result += decodeBit(bits, 134217728, "BOX");
-        result += decodeBit(bits, 268435456, "BOL");
-        result += decodeBit(bits, 536870912, "BUL");
-        result += decodeBit(bits, 1073741824, "OBS");
-        result += decodeBit(bits, 2147483648L, "ARN");
+        result += decodeBit(bits, CHR_SCROLL, "SCR");
+        result += decodeBit(bits, CHR_SCROLL_REG, "REG");
+        result += decodeBit(bits, CHR_SCROLL_ACT, "ACT");
+        result += decodeBit(bits, CHR_BORD_LINEDRAW, "DRW");
+        result += decodeBit(bits, CHR_BORD_BOX, "BOX");
+        result += decodeBit(bits, CHR_BORD_OLINE, "BOL");
+        result += decodeBit(bits, CHR_BORD_ULINE, "BUL");
+        result += decodeBit(bits, CHR_BORD_OBS, "OBS");
+        result += decodeBit(bits, CHR_BORD_AROUND, "ARN");
         return result;
     }
 
@@ -758,33 +758,33 @@ public final class Document
     {
         String result = "";
         result += decodeBit(bits, 2, "E_B");
-        result += decodeBit(bits, 4, "TAB");
+        result += decodeBit(bits, CHR_TAB, "TAB");
         result += decodeBit(bits, 8, "T_B");
-        result += decodeBit(bits, 16, "INV");
+        result += decodeBit(bits, CHR_INVIS, "INV");
         result += decodeBit(bits, 32, "I_B");
-        result += decodeBit(bits, 64, "BLD");
-        result += decodeBit(bits, 128, "REV");
-        result += decodeBit(bits, 256, "ULN");
-        result += decodeBit(bits, 512, "BLN");
-        result += decodeBit(bits, 1024, "UCS");
-        result += decodeBit(bits, 2048, "NUM");
-        result += decodeBit(bits, 4096, "PSB");
+        result += decodeBit(bits, CHR_BOLD, "BLD");
+        result += decodeBit(bits, CHR_REVERSE, "REV");
+        result += decodeBit(bits, CHR_ULINE, "ULN");
+        result += decodeBit(bits, CHR_BLINK, "BLN");
+        result += decodeBit(bits, CHR_UCS, "UCS");
+        result += decodeBit(bits, CHR_NUM, "NUM");
+        result += decodeBit(bits, CHR_PSEUDO, "PSB");
         result += decodeBit(bits, 8192, "P_B");
-        result += decodeBit(bits, 16384, "XPN");
-        result += decodeBit(bits, 32768, "PRT");
-        result += decodeBit(bits, 65536, "SCR");
-        result += decodeBit(bits, 131072, "REG");
-        result += decodeBit(bits, 262144, "ACT");
-        result += decodeBit(bits, 524288, "SCN");
-        result += decodeBit(bits, 1048576, "PIC");
-        result += decodeBit(bits, 2097152, "DRW");
-        result += decodeBit(bits, 134217728, "BOX");
-        result += decodeBit(bits, 268435456, "BOL");
-        result += decodeBit(bits, 536870912, "BUL");
-        result += decodeBit(bits, 1073741824, "OBS");
-        result += decodeBit(bits, 2147483648L, "ARN");
-        result += decodeBit(bits, 0x0800000000000000L, "NOK");
-        result += decodeBit(bits, 0xF000000000000000L, "EDF");
+        result += decodeBit(bits, CHR_XPND, "XPN");
+        result += decodeBit(bits, CHR_PRT_PSEUDO, "PRT");
+        result += decodeBit(bits, CHR_SCROLL, "SCR");
+        result += decodeBit(bits, CHR_SCROLL_REG, "REG");
+        result += decodeBit(bits, CHR_SCROLL_ACT, "ACT");
+        result += decodeBit(bits, CHR_SCANNABLE, "SCN");
+        result += decodeBit(bits, CHR_PICTURE, "PIC");
+        result += decodeBit(bits, CHR_BORD_LINEDRAW, "DRW");
+        result += decodeBit(bits, CHR_BORD_BOX, "BOX");
+        result += decodeBit(bits, CHR_BORD_OLINE, "BOL");
+        result += decodeBit(bits, CHR_BORD_ULINE, "BUL");
+        result += decodeBit(bits, CHR_BORD_OBS, "OBS");
+        result += decodeBit(bits, CHR_BORD_AROUND, "ARN");
+        result += decodeBit(bits, CHR_NULL_OK, "NOK");
+        result += decodeBit(bits, CHR_ELEM_DEFINED, "EDF");
         return result;
     }
 
