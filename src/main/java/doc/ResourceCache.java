@@ -12,18 +12,18 @@ import view.CharView;
 public class ResourceCache {
   private Document document;
   
-  private Hashtable groups;
+  private Hashtable entries;
   
   private IOHandler io;
   
   public ResourceCache(IOHandler io, Document document) {
     this.document = document;
     this.io = io;
-    this.groups = new Hashtable();
+    this.entries = new Hashtable();
   }
   
   public final void flushMemoryCache() {
-    Enumeration caches = this.groups.elements();
+    Enumeration caches = this.entries.elements();
     while (caches.hasMoreElements()) {
       ResourceCacheEntry entry = (ResourceCacheEntry)caches.nextElement();
       if (entry != null)
@@ -38,13 +38,13 @@ public class ResourceCache {
   
   public final Image getImageResource(CharView view, String resName, String cachedDate, String group, float width, float height, char scaleType) {
     ResourceCacheEntry resource = null;
-    if (!this.groups.containsKey(resName)) {
+    if (!this.entries.containsKey(resName)) {
       resource = new ResourceCacheEntry(resName, cachedDate, group, this);
       if (!resource.loadFromCache())
         resource.loadFromServer(this.io); 
-      this.groups.put(resName, resource);
+      this.entries.put(resName, resource);
     } else {
-      resource = (ResourceCacheEntry)this.groups.get(resName);
+      resource = (ResourceCacheEntry)this.entries.get(resName);
       if (resource != null && !resource.getCacheSig().equals(cachedDate)) {
         resource.setCacheSig(cachedDate);
         if (!resource.loadFromCache())
@@ -61,13 +61,13 @@ public class ResourceCache {
   
   public final String getResource(String resName, String cachedDate, String group) {
     ResourceCacheEntry resource = null;
-    if (!this.groups.containsKey(resName)) {
+    if (!this.entries.containsKey(resName)) {
       resource = new ResourceCacheEntry(resName, cachedDate, group, this);
       if (!resource.loadFromCache())
         resource.loadFromServer(this.io); 
-      this.groups.put(resName, resource);
+      this.entries.put(resName, resource);
     } else {
-      resource = (ResourceCacheEntry)this.groups.get(resName);
+      resource = (ResourceCacheEntry)this.entries.get(resName);
       if (resource != null && !resource.getCacheSig().equals(cachedDate)) {
         resource.setCacheSig(cachedDate);
         if (!resource.loadFromCache())
