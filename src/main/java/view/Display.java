@@ -93,7 +93,7 @@ public final class Display extends JPanel implements AppxControl,
   /**
    * Size of the window <code>Dimension</code>.
    */
-  private Dimension getSize = new Dimension(0, 0);
+  private Dimension size = new Dimension(0, 0);
 
   private Rectangle offset = new Rectangle(0, 0, 0, 0);
   // bounds of the character grid
@@ -1316,11 +1316,11 @@ public final class Display extends JPanel implements AppxControl,
       if( tempBtn != null) {
             	for (int i = tempBtn.size()-1; i >= 0; i--) {
                 	try {
-                             AppxControl tmpTmp = (AppxControl)tempBtn.elementAt(i);
-                    	     if( tmpTmp != null )
-                	    	remove((java.awt.Component)tmpTmp);
+                             AppxControl tmpBtn = (AppxControl)tempBtn.elementAt(i);
+                    	     if( tmpBtn != null )
+                	    	remove((java.awt.Component)tmpBtn);
                     	     tempBtn.removeElementAt(i);
-                    	     MenuButton tmpMenu =  (MenuButton)tmpTmp;
+                    	     MenuButton tmpMenu =  (MenuButton)tmpBtn;
                     	     releaseButton(tmpMenu);
                     	} catch (ClassCastException e) {
                     		System.err.println("Display.cleanup() tempBtn ClassCastException");
@@ -1563,7 +1563,7 @@ public final class Display extends JPanel implements AppxControl,
 		g.drawRect(x1, y1, x2, y2);
 	}
 
-	public void drawCursor2(Graphics g, boolean rootAdjust) {
+	public void drawCursorAndFocus(Graphics g, boolean rootAdjust) {
 
 		// same as drawCursor, but lets a GUI field under the cursor take the focus
 
@@ -2736,15 +2736,15 @@ public final class Display extends JPanel implements AppxControl,
     {
 	if (bound == null)
 	    {
-	    getSize.width = 0;
-	    getSize.height = 0;
+	    size.width = 0;
+	    size.height = 0;
 	    }
 	else
 	    {
-	    getSize.width = bound.width * CharView.charWidth;
-	    getSize.height = bound.height * CharView.charHeight;
+	    size.width = bound.width * CharView.charWidth;
+	    size.height = bound.height * CharView.charHeight;
 	    }
-	return getSize;
+	return size;
     }
 
 
@@ -3015,7 +3015,7 @@ public final class Display extends JPanel implements AppxControl,
 	frameWidget = null;
 	titlebar = null;
 	activeRegion = null;
-	getSize = new Dimension (0, 0);
+	size = new Dimension (0, 0);
 	offset = new Rectangle (0, 0, 0, 0);
 	bound = new Rectangle (0, 0, 0, 0);
 	scroller = null;
