@@ -461,7 +461,7 @@ public final class Display extends JPanel implements AppxControl,
               case 3:
               // picture
               gFld=createPicture();
-              ((AppxLabel)gFld).setCellBounds(fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
+              gFld.setCellBounds(fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
               fld.setData("");
               break;
 
@@ -598,7 +598,7 @@ public final class Display extends JPanel implements AppxControl,
 
               case 3:
               gFld=createPicture();
-              ((AppxLabel)gFld).setCellBounds(fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
+              gFld.setCellBounds(fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
               fld.setData("");
               break;
 
@@ -1081,7 +1081,7 @@ public final class Display extends JPanel implements AppxControl,
                 	AppxButton m = new AppxButton(this,  c + cols, l, 8);
 			m.setField(wdgt);
 			scans.addElement(m);
-			sortWdgts.addElement(new SortComp((JComponent)m, layer));
+			sortWdgts.addElement(new SortComp(m, layer));
 			break;
 
 	case 52:
@@ -1089,7 +1089,7 @@ public final class Display extends JPanel implements AppxControl,
                 	m = new AppxButton(this,  c + cols, l, 6);
 			m.setField(wdgt);
 			scans.addElement(m);
-			sortWdgts.addElement(new SortComp((JComponent)m, layer));
+			sortWdgts.addElement(new SortComp(m, layer));
 			break;
 
 	case 80:
@@ -1097,7 +1097,7 @@ public final class Display extends JPanel implements AppxControl,
                 	m = new AppxButton(this,  c + cols, l, 4);
 			m.setField(wdgt);
 			scans.addElement(m);
-			sortWdgts.addElement(new SortComp((JComponent)m, layer));
+			sortWdgts.addElement(new SortComp(m, layer));
 			break;
 
 	case 40:
@@ -1109,7 +1109,7 @@ public final class Display extends JPanel implements AppxControl,
 			break;
 
 	case 42:
-			wdgt = (AppxControl)new AppxComboBox(this, l, c, rows, cols,
+			wdgt = new AppxComboBox(this, l, c, rows, cols,
                                  false, 2);
 			break;
 
@@ -1471,7 +1471,7 @@ public final class Display extends JPanel implements AppxControl,
 		boolean isOn = false;
 		for (int c=0; !isOn && c<width; c++) {
 			for (int r=0; !isOn && r<height; r++) {
-				if ((charAttributes[row+r][col+c] & (long) 0x40) != 0) {
+				if ((charAttributes[row+r][col+c] & 0x40) != 0) {
 					isOn = true;
 				}
 			}
@@ -1602,7 +1602,7 @@ public final class Display extends JPanel implements AppxControl,
 			}
 			g.setColor(Color.black);
 			
-			if ((charAttributes[cursorY][cursorX] & (long) 0x0C) != 0) {	
+			if ((charAttributes[cursorY][cursorX] & 0x0C) != 0) {	
 				g.setXORMode(Color.white);
 			} else {
 				g.setXORMode(getBackground());
@@ -1666,7 +1666,7 @@ public final class Display extends JPanel implements AppxControl,
 			}
 			g.setColor(Color.black);
 			
-			if ((charAttributes[cursorY][cursorX] & (long) 0x0C) != 0) {	
+			if ((charAttributes[cursorY][cursorX] & 0x0C) != 0) {	
 				g.setXORMode(Color.white);
 			} else {
 				g.setXORMode(getBackground());
@@ -1739,7 +1739,7 @@ public final class Display extends JPanel implements AppxControl,
 	}
 	
 	private void drawField(Graphics g, MFld fld) {
-		if ((charAttributes[fld.getRow()][fld.getCol()] & (long) 0x1000) != 0) {
+		if ((charAttributes[fld.getRow()][fld.getCol()] & 0x1000) != 0) {
 			drawField(g, fld.getCol(), fld.getRow(), fld.getCols(), fld.getRows());
 		}
 	}
@@ -1829,7 +1829,7 @@ public final class Display extends JPanel implements AppxControl,
 		
 		// no slider in the editor when these cells carry both low attribute bits
 		
-		if (ilfEditor && ((charAttributes[1][0] & (long) 0x03)==0x03 || (charAttributes[1][15] & (long) 0x03)==0x03)) {
+		if (ilfEditor && ((charAttributes[1][0] & 0x03)==0x03 || (charAttributes[1][15] & 0x03)==0x03)) {
 			return;
 		}
 		
@@ -3796,8 +3796,8 @@ add(titlebar);
 				   int startCol = getInsets().left;
 				   int maxRow = startRow + bound.height*CharView.charHeight;
 				   int maxCol = startCol + bound.width*CharView.charWidth;
-				   int stepRow = (int)(getPrintRows()*(float)CharView.charHeight);
-				   int stepCol = (int)(getPrintCols()*(float)CharView.charWidth);
+				   int stepRow = (int)(getPrintRows()*CharView.charHeight);
+				   int stepCol = (int)(getPrintCols()*CharView.charWidth);
 				   for(gridRow=startRow; gridRow <= maxRow; gridRow += stepRow)
 				   {
 				   		g.drawLine(startCol-4,gridRow,maxCol+4,gridRow);
@@ -3995,14 +3995,14 @@ add(titlebar);
 							}
 							((AppxFocusManager)fmgr).waitForComponent((Component)defaultFocus);
 						}
-						((AppxControl)defaultFocus).requestFocus();
+						defaultFocus.requestFocus();
 						parent.currentComponent = (Component)defaultFocus;
 				   }
 				   else
 				   {
 						catchFocus.setEnabled(true);
 						catchFocus.requestFocus();
-						parent.currentComponent = (Component)catchFocus;
+						parent.currentComponent = catchFocus;
 				   }
 			  }
 			  else
