@@ -682,7 +682,6 @@ public final class Display extends JPanel implements AppxControl,
                     fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows(),
                     (fld.getAttributes()&0x400L)!=0);
                 ((AppxField)gFld).setMaxLen(fld.getMaxLen());
-                AppxField field=(AppxField)gFld;
               }
             }
           }
@@ -1195,8 +1194,7 @@ public final class Display extends JPanel implements AppxControl,
 
              if (wdgt instanceof AbstractButton)
              {
-                AbstractButton ab = (AbstractButton)wdgt;
-                appendAccelUsed((char)ab.getMnemonic());
+                appendAccelUsed((char)((AbstractButton)wdgt).getMnemonic());
              }
 
              if (!isFocusBox())
@@ -1320,8 +1318,7 @@ public final class Display extends JPanel implements AppxControl,
                     	     if( tmpBtn != null )
                 	    	remove((java.awt.Component)tmpBtn);
                     	     tempBtn.removeElementAt(i);
-                    	     MenuButton tmpMenu =  (MenuButton)tmpBtn;
-                    	     releaseButton(tmpMenu);
+                    	     releaseButton((MenuButton)tmpBtn);
                     	} catch (ClassCastException e) {
                     		System.err.println("Display.cleanup() tempBtn ClassCastException");
                     	}
@@ -2267,8 +2264,7 @@ public final class Display extends JPanel implements AppxControl,
 
 									try
 									{
-										Integer strInt = new Integer(str);
-										option = strInt.intValue();
+										option = new Integer(str).intValue();
 									}
 									catch (NumberFormatException e)
 									{
@@ -2582,8 +2578,7 @@ public final class Display extends JPanel implements AppxControl,
 		}
 	    }
 
-	    AppxControl ctrl = new AppxNonGuiElement(this, cellBounds.x, cellBounds.y, cellBounds.width, cellBounds.height);
-	    return(ctrl);
+	    return(new AppxNonGuiElement(this, cellBounds.x, cellBounds.y, cellBounds.width, cellBounds.height));
 	}
 
 	
