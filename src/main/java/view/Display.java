@@ -1,4 +1,5 @@
 package view;
+import comm.IOHandler;
 import comm.msg.MBox;
 import comm.msg.MFld;
 import comm.msg.MWidget;
@@ -538,7 +539,7 @@ public final class Display extends JPanel implements AppxControl,
               ((AppxFormatField)gFld).setMask(new String(mask));
               ((AppxFormatField)gFld).setRawDate(fld.getRawDate());
               ((AppxFormatField)gFld).setFld(fld);
-              if (fld.getDateHi()>5 && parent.checkForFeature(16384)) {
+              if (fld.getDateHi()>5 && parent.checkForFeature(IOHandler.FEATURE_DATE_CHOOSER)) {
                 gFld.addScanButton(true);
                 AppxButton m=new AppxButton(this,c+addr,l,4);
                 m.setField(gFld);
@@ -636,7 +637,7 @@ public final class Display extends JPanel implements AppxControl,
               ((AppxComboBox)gFld).setTokenKey(fld.getAp(),fld.getVer(),fld.getId(),fld.getSig(),
                   fld.getGroup());
               ((AppxComboBox)gFld).setEditable(
-                  fld.isTableValueRequired() && parent.checkForFeature(262144));
+                  fld.isTableValueRequired() && parent.checkForFeature(IOHandler.FEATURE_LONG_DATA));
             } else {
               fld.setMaxLen(0);
             }
@@ -744,7 +745,7 @@ public final class Display extends JPanel implements AppxControl,
             //... add scan button if there is room after the field
             if (  fld.isScannable() &&
                 ((charAttributes[l][c]&3L)==3L || gFld instanceof AppxFormatField) &&
-                ((fld.getSpecial()&0x02)==0 || parent.checkForFeature(524288)) &&
+                ((fld.getSpecial()&0x02)==0 || parent.checkForFeature(IOHandler.FEATURE_TOKEN_SCANS)) &&
                 addr+c<bound.width &&
                 (charArray[l][addr+c]==' ' || (charAttributes[l][addr+c]&0x30L)!=0) &&
                 (addr+c+1>=bound.width ||
@@ -978,16 +979,16 @@ public final class Display extends JPanel implements AppxControl,
 
 	case 1:
              		wdgt = createButton();
-             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == 5) ) {
-                        	widget.wBorder = new Integer(90);
+             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == Document.BORDER_STYLE_NONE) ) {
+                        	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
                         	widget.wBorderPainted = new Boolean(true);
              		}
 			break;
 
 	case 2:
 			wdgt = createLabel();
-              		if( imageEditor && parent.showImgEditorControls && ((widget.wBorder == null) || (widget.wBorder != null && widget.wBorder.intValue() == 5)) ) {
-                        	widget.wBorder = new Integer(90);
+              		if( imageEditor && parent.showImgEditorControls && ((widget.wBorder == null) || (widget.wBorder != null && widget.wBorder.intValue() == Document.BORDER_STYLE_NONE)) ) {
+                        	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
              		}
 			break;
 
@@ -1004,8 +1005,8 @@ public final class Display extends JPanel implements AppxControl,
 				((AppxLabel)wdgt).setHorizontalAlignment(SwingConstants.CENTER);
 	    		}
 
-             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == 5) ) {
-                        	widget.wBorder = new Integer(90);
+             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == Document.BORDER_STYLE_NONE) ) {
+                        	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
                         	widget.wBorderPainted = new Boolean(true);
              		}
 			break;
@@ -1014,8 +1015,8 @@ public final class Display extends JPanel implements AppxControl,
 
 			wdgt = (AppxControl)parent.allocWidget("view.AppxBox",this, c,  l, cols, rows, true);
 
-             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == 5) ) {
-                        	widget.wBorder = new Integer(90);
+             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == Document.BORDER_STYLE_NONE) ) {
+                        	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
                         	widget.wBorderPainted = new Boolean(true);
              		}
 			break;
@@ -1027,8 +1028,8 @@ public final class Display extends JPanel implements AppxControl,
 
 	case 20:
 			wdgt = (AppxControl)parent.allocWidget("view.AppxField",this, c,  l, cols, rows, true);
-             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == 5) ) {
-                        	widget.wBorder = new Integer(90);
+             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == Document.BORDER_STYLE_NONE) ) {
+                        	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
                         	widget.wBorderPainted = new Boolean(true);
              		}
 			break;
@@ -1037,8 +1038,8 @@ public final class Display extends JPanel implements AppxControl,
 	case 60:
 	case 61:
                         wdgt  = new AppxTextArea(this, c,  l, cols, rows, true);
-             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == 5) ) {
-                        	widget.wBorder = new Integer(90);
+             		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == Document.BORDER_STYLE_NONE) ) {
+                        	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
                         	widget.wBorderPainted = new Boolean(true);
              		}
 			break;
@@ -1166,7 +1167,7 @@ public final class Display extends JPanel implements AppxControl,
 	          if(wdgt instanceof MenuButton)
 	          {
 		       if( ((MenuButton)wdgt).isEnabled() &&
-            		((Integer.parseInt( ((MenuButton)wdgt).getActionCommand())) == 304
+            		((Integer.parseInt( ((MenuButton)wdgt).getActionCommand())) == Document.OPT_ENTER
 	             || ((MenuButton)wdgt).isDefaultButton() )
              	     )
 	              {
@@ -1579,7 +1580,7 @@ public final class Display extends JPanel implements AppxControl,
 																 scroller.contains(cursorX, cursorY) && 
 																 isTopBox && 
 																 !ilfEditor &&
-																 parent.checkForFeature(128)) 
+																 parent.checkForFeature(IOHandler.FEATURE_ADD_FIELD)) 
 		{
 			isGuiField(cursorX, cursorY, setWdgtFocus);  // gain focus only if desired
 			drawSlider(g, rootAdjust);
@@ -1643,7 +1644,7 @@ public final class Display extends JPanel implements AppxControl,
 																 scroller.contains(cursorX, cursorY) && 
 																 isTopBox && 
 																 !ilfEditor &&
-																 parent.checkForFeature(128)) 
+																 parent.checkForFeature(IOHandler.FEATURE_ADD_FIELD)) 
 		{
 			isGuiField(cursorX, cursorY, setWdgtFocus);  // gain focus only if desired
 			drawSlider(g, rootAdjust);
@@ -2128,23 +2129,23 @@ public final class Display extends JPanel implements AppxControl,
 						int strt = col - 1;
 						if ((col == 5 && new String(charArray[row], col - 5, 5).startsWith("ENTER")) || (col > 5 && new String(charArray[row], col - 6, 6).startsWith(" ENTER")))
 						{
-							bOption = 304;
+							bOption = Document.OPT_ENTER;
 						}
 						else if ((col == 6 && new String(charArray[row], col - 6, 6).startsWith("RETURN")) || (col > 6 && new String(charArray[row], col - 7, 7).startsWith(" RETURN")))
 						{
-							bOption = 304;
+							bOption = Document.OPT_ENTER;
 						}
 						else if ((col == 6 && new String(charArray[row], col - 6, 6).startsWith("CANCEL")) || (col > 6 && new String(charArray[row], col - 7, 7).startsWith(" CANCEL")))
 						{
-							bOption = 278;
+							bOption = Document.OPT_CAN;
 						}
 						else if ((col == 3 && new String(charArray[row], col - 3, 3).startsWith("END")) || (col > 3 && new String(charArray[row], col - 4, 4).startsWith(" END")))
 						{
-							bOption = 274;
+							bOption = Document.OPT_END;
 						}
 						else if ((col == 4 && new String(charArray[row], col - 4, 4).startsWith("SCAN")) || (col > 4 && new String(charArray[row], col - 5, 5).startsWith(" SCAN")))
 						{
-							bOption = 257;
+							bOption = Document.OPT_SCAN;
 						}
 						else if (strt > 0 && Character.isSpaceChar((char) charArray[row][col - 2]))
 						{
@@ -2270,27 +2271,27 @@ public final class Display extends JPanel implements AppxControl,
 									{
 										if (col > 4 && new String(charArray[i], col - 5, 5).startsWith("ENTER"))
 										{
-											option = 304;
+											option = Document.OPT_ENTER;
 											cAdj = 5;
 										}
 										else if (col > 5 && new String(charArray[i], col - 6, 6).startsWith("CANCEL"))
 										{
-											option = 278;
+											option = Document.OPT_CAN;
 											cAdj = 6;
 										}
 										else if (col > 5 && new String(charArray[i], col - 6, 6).startsWith("RETURN"))
 										{
-											option = 304;
+											option = Document.OPT_ENTER;
 											cAdj = 6;
 										}
 										else if (col > 2 && new String(charArray[i], col - 3, 3).startsWith("END"))
 										{
-											option = 274;
+											option = Document.OPT_END;
 											cAdj = 3;
 										}
 										else if (col > 3 && new String(charArray[i], col - 4, 4).startsWith("SCAN"))
 										{
-											option = 257;
+											option = Document.OPT_SCAN;
 											cAdj = 4;
 										}
 										else
@@ -4032,7 +4033,7 @@ add(titlebar);
 			  }
 			  if (isFocusBox)
 			  {
-				  	 AppxDebug.log(512, "Display.postUpdater(focusBox) Title="+titlebar.getText());
+				  	 AppxDebug.log(AppxDebug.TYPE_TOPBOX_TITLE, "Display.postUpdater(focusBox) Title="+titlebar.getText());
 			  }
 			  if(Globals.getOptionValueBoolean("showTypeaheadLog"))
 				   AppxDebug.log("Display.postUpdater() Done!");
@@ -5447,9 +5448,9 @@ add(titlebar);
 				
 		if (
 				imageEditor 		&&
-        	    (processType == 3 	|| 
-                (processType == 9 	&&
-                  frameClass != 14))
+        	    (processType == Document.PROCESS_TYPE_OUTPUT 	|| 
+                (processType == Document.PROCESS_TYPE_INQUIRY 	&&
+                  frameClass != Document.FRAME_CLASS_KEY_ENTRY))
         )	{
 				return true;
 		} else
