@@ -448,15 +448,15 @@ public final class Display extends JPanel implements AppxControl,
           if (fld.getCols()+pad<5) {
             if (isCellEmpty(fld.getRow(),fld.getCol()+fld.getCols()+pad)) {
               pad++;
-            } else if (fld.isScannable() && fld.getFieldType()==70) {
-              fld.setSpecial(fld.getSpecial()^0x02);
+            } else if (fld.isScannable() && fld.getFieldType()==MFld.FIELD_TYPE_TOKEN) {
+              fld.setSpecial(fld.getSpecial()^MFld.FLD_SPEC_TOKEN);
             }
           }
 
           //... allocate new GUI component and initialize properties based on ftype/fwdgttype
           switch (fld.getFieldType()) {
 
-            case 10:
+            case MFld.FIELD_TYPE_ALPHA:
             switch (fld.getWidgetType()) {
 
               case 3:
@@ -513,7 +513,7 @@ public final class Display extends JPanel implements AppxControl,
             }
             break;
 
-            case 20:
+            case MFld.FIELD_TYPE_DATE:
             if (fld.getWidgetType()==80 &&
                 (scroller==null || !scroller.contains(fld.getCol(),fld.getRow()) ||
                     (fld.getAttributes()&3L)==3L)) {
@@ -553,7 +553,7 @@ public final class Display extends JPanel implements AppxControl,
             }
             break;
 
-            case 30: // GUI Slider/ progress widget...
+            case MFld.FIELD_TYPE_NUMERIC: // GUI Slider/ progress widget...
             switch (fld.getWidgetType()) {
 
               case 31:
@@ -569,7 +569,7 @@ public final class Display extends JPanel implements AppxControl,
             }
             break;
 
-            case 40:
+            case MFld.FIELD_TYPE_LOGIC:
             switch (fld.getWidgetType()) {
 
               case 20:
@@ -591,7 +591,7 @@ public final class Display extends JPanel implements AppxControl,
             }
             break;
 
-            case 60:
+            case MFld.FIELD_TYPE_TEXT:
             switch (fld.getWidgetType()) {
 
               case 2:
@@ -625,7 +625,7 @@ public final class Display extends JPanel implements AppxControl,
             }
             break;
 
-            case 70:
+            case MFld.FIELD_TYPE_TOKEN:
             if (fld.getWidgetType()!=2 && fld.getWidgetType()!=20 &&
                 (scroller==null || !scroller.contains(fld.getCol(),fld.getRow()) ||
                     (fld.getAttributes()&3L)==3L) &&
@@ -703,12 +703,12 @@ public final class Display extends JPanel implements AppxControl,
 
             //... set justification for fields
             switch (fld.getJustification()) {
-                case 4:
-                case 8:
+                case MFld.AFMT_JUST_RAGGED_L:
+                case MFld.AFMT_JUST_R:
                   // right aligned
                   MWidget.setProp(gFld,"setHorizontalAlignment",new Class[]{int.class},new Object[]{new Integer(4)});
                   break;
-                case 16:
+                case MFld.AFMT_JUST_CENTER:
                   // centered
                   MWidget.setProp(gFld,"setHorizontalAlignment",new Class[]{int.class},new Object[]{new Integer(0)});
                   break;
@@ -745,7 +745,7 @@ public final class Display extends JPanel implements AppxControl,
             //... add scan button if there is room after the field
             if (  fld.isScannable() &&
                 ((charAttributes[l][c]&3L)==3L || gFld instanceof AppxFormatField) &&
-                ((fld.getSpecial()&0x02)==0 || parent.checkForFeature(IOHandler.FEATURE_TOKEN_SCANS)) &&
+                ((fld.getSpecial()&MFld.FLD_SPEC_TOKEN)==0 || parent.checkForFeature(IOHandler.FEATURE_TOKEN_SCANS)) &&
                 addr+c<bound.width &&
                 (charArray[l][addr+c]==' ' || (charAttributes[l][addr+c]&0x30L)!=0) &&
                 (addr+c+1>=bound.width ||
@@ -828,7 +828,7 @@ public final class Display extends JPanel implements AppxControl,
       // Set char attributes
       for (int j=0;j<fld.getRows();j++) {
         for (int k=0;k<fld.getCols();k++) {
-          if (fld.getType()==11) {
+          if (fld.getType()==MFld.ELEM_LOG) {
             charAttributes[l+j][c+k]|=0xb000000000000000L;
           } else {
             charAttributes[l+j][c+k]|=0x1000000000000000L;
@@ -900,7 +900,7 @@ public final class Display extends JPanel implements AppxControl,
 
       fields.addElement(fld);
 
-      if (fld.getType()==11 && Globals.getOptionValueBoolean("guiInterface")) {
+      if (fld.getType()==MFld.ELEM_LOG && Globals.getOptionValueBoolean("guiInterface")) {
         charAttributes[l][c]|=0x10L;
       }
 
