@@ -459,14 +459,14 @@ public final class Display extends JPanel implements AppxControl,
             case MFld.FIELD_TYPE_ALPHA:
             switch (fld.getWidgetType()) {
 
-              case 3:
+              case MWidget.WIDGET_TYPE_PICTURE:
               // picture
               gFld=createPicture();
               gFld.setCellBounds(fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
               fld.setData("");
               break;
 
-              case 50:
+              case MWidget.WIDGET_TYPE_PASSWORD:
               // password field
               gFld=(AppxControl)parent.allocWidget("view.AppxPassword",this,
                   fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows(),
@@ -474,7 +474,7 @@ public final class Display extends JPanel implements AppxControl,
               ((AppxPassword)gFld).setMaxLen(fld.getMaxLen());
               break;
 
-              case 51:
+              case MWidget.WIDGET_TYPE_FILE_CHOOSER:
               {
                 // text field with scan button
                 gFld=(AppxControl)parent.allocWidget("view.AppxField",this,
@@ -492,7 +492,7 @@ public final class Display extends JPanel implements AppxControl,
                 break;
               }
 
-              case 52:
+              case MWidget.WIDGET_TYPE_COLOR_CHOOSER:
               if (scroller!=null &&
                   scroller.contains(fld.getCol(),fld.getRow()) &&
                   (fld.getAttributes()&3L)!=3L ) {
@@ -514,7 +514,7 @@ public final class Display extends JPanel implements AppxControl,
             break;
 
             case MFld.FIELD_TYPE_DATE:
-            if (fld.getWidgetType()==80 &&
+            if (fld.getWidgetType()==MWidget.WIDGET_TYPE_DATE_CHOOSER &&
                 (scroller==null || !scroller.contains(fld.getCol(),fld.getRow()) ||
                     (fld.getAttributes()&3L)==3L)) {
               // formatted date field
@@ -556,11 +556,11 @@ public final class Display extends JPanel implements AppxControl,
             case MFld.FIELD_TYPE_NUMERIC: // GUI Slider/ progress widget...
             switch (fld.getWidgetType()) {
 
-              case 31:
+              case MWidget.WIDGET_TYPE_SLIDER:
               gFld=new AppxSlider(this,fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
               break;
 
-              case 33:
+              case MWidget.WIDGET_TYPE_PROGRESS_BAR:
               gFld=new AppxProgressBar(this,fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
               break;
 
@@ -572,10 +572,10 @@ public final class Display extends JPanel implements AppxControl,
             case MFld.FIELD_TYPE_LOGIC:
             switch (fld.getWidgetType()) {
 
-              case 20:
+              case MWidget.WIDGET_TYPE_RAW_TEXT:
               break;
 
-              case 43:
+              case MWidget.WIDGET_TYPE_TOGGLE_BUTTON:
               gFld=(AppxControl)parent.allocWidget("view.AppxToggleButton",this,
                   fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows(),
                   (fld.getAttributes()&0x400L)!=0);
@@ -594,16 +594,16 @@ public final class Display extends JPanel implements AppxControl,
             case MFld.FIELD_TYPE_TEXT:
             switch (fld.getWidgetType()) {
 
-              case 2:
+              case MWidget.WIDGET_TYPE_LABEL:
               break;
 
-              case 3:
+              case MWidget.WIDGET_TYPE_PICTURE:
               gFld=createPicture();
               gFld.setCellBounds(fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
               fld.setData("");
               break;
 
-              case 60:
+              case MWidget.WIDGET_TYPE_HTML_EDITOR:
               gFld=new AppxHtmlArea(this,fld.getCol(),fld.getRow(),
                   fld.getCols(),fld.getRows());
               ((AppxHtmlArea)gFld).setMaxLen(fld.getMaxLen());
@@ -611,7 +611,7 @@ public final class Display extends JPanel implements AppxControl,
                   this.getView());
               break;
 
-              case 61:
+              case MWidget.WIDGET_TYPE_RTF_EDITOR:
               gFld=new AppxRtfArea(this,fld.getCol(),fld.getRow(),
                   fld.getCols(),fld.getRows());
               ((AppxRtfArea)gFld).setMaxLen(fld.getMaxLen());
@@ -626,7 +626,7 @@ public final class Display extends JPanel implements AppxControl,
             break;
 
             case MFld.FIELD_TYPE_TOKEN:
-            if (fld.getWidgetType()!=2 && fld.getWidgetType()!=20 &&
+            if (fld.getWidgetType()!=MWidget.WIDGET_TYPE_LABEL && fld.getWidgetType()!=MWidget.WIDGET_TYPE_RAW_TEXT &&
                 (scroller==null || !scroller.contains(fld.getCol(),fld.getRow()) ||
                     (fld.getAttributes()&3L)==3L) &&
                 fld.getCols()+pad > 4) {
@@ -657,11 +657,11 @@ public final class Display extends JPanel implements AppxControl,
                 formatCount++;
               }
             }
-            if (fld.getWidgetType()!=0 || (currAttr&3L)==3L) {
-              if (fld.getWidgetType()==2) {
+            if (fld.getWidgetType()!=MWidget.WIDGET_TYPE_NONE || (currAttr&3L)==3L) {
+              if (fld.getWidgetType()==MWidget.WIDGET_TYPE_LABEL) {
                 gFld=createLabel();
                 gFld.setCellBounds(fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
-              } else if (fld.getWidgetType()==1) {
+              } else if (fld.getWidgetType()==MWidget.WIDGET_TYPE_BUTTON) {
                 gFld=createButton();
                 gFld.setCellBounds(fld.getCol(),fld.getRow(),fld.getCols(),fld.getRows());
               } else if (formatCount>0 && (currAttr&3L)==3L) {
@@ -962,10 +962,10 @@ public final class Display extends JPanel implements AppxControl,
                 }
 	}
 
-	  int widgetType = 1;
+	  int widgetType = MWidget.WIDGET_TYPE_BUTTON;
 	  if(isImageEditor() && !Globals.getOptionValueBoolean("showOptionNumbers")==true)
 	  {
-		  widgetType = 20;
+		  widgetType = MWidget.WIDGET_TYPE_RAW_TEXT;
 	  }
 
           if((widget != null) && (widget.wWidgetType != null))
@@ -977,7 +977,7 @@ public final class Display extends JPanel implements AppxControl,
 	switch(widgetType)
 	{
 
-	case 1:
+	case MWidget.WIDGET_TYPE_BUTTON:
              		wdgt = createButton();
              		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == Document.BORDER_STYLE_NONE) ) {
                         	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
@@ -985,14 +985,14 @@ public final class Display extends JPanel implements AppxControl,
              		}
 			break;
 
-	case 2:
+	case MWidget.WIDGET_TYPE_LABEL:
 			wdgt = createLabel();
               		if( imageEditor && parent.showImgEditorControls && ((widget.wBorder == null) || (widget.wBorder != null && widget.wBorder.intValue() == Document.BORDER_STYLE_NONE)) ) {
                         	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
              		}
 			break;
 
-	case 3:
+	case MWidget.WIDGET_TYPE_PICTURE:
 			wdgt = createPicture();
 
                         if(widget.wIconDisabled == null)
@@ -1011,7 +1011,7 @@ public final class Display extends JPanel implements AppxControl,
              		}
 			break;
 
-	case 4:
+	case MWidget.WIDGET_TYPE_BOX:
 
 			wdgt = (AppxControl)parent.allocWidget("view.AppxBox",this, c,  l, cols, rows, true);
 
@@ -1021,12 +1021,12 @@ public final class Display extends JPanel implements AppxControl,
              		}
 			break;
 
-	case 5:
+	case MWidget.WIDGET_TYPE_LINE:
 
 			wdgt = (AppxControl)parent.allocWidget("view.AppxLine", this, c, l, cols, rows, true);
 			break;
 
-	case 20:
+	case MWidget.WIDGET_TYPE_RAW_TEXT:
 			wdgt = (AppxControl)parent.allocWidget("view.AppxField",this, c,  l, cols, rows, true);
              		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == Document.BORDER_STYLE_NONE) ) {
                         	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
@@ -1034,9 +1034,9 @@ public final class Display extends JPanel implements AppxControl,
              		}
 			break;
 
-	case 59:
-	case 60:
-	case 61:
+	case MWidget.WIDGET_TYPE_TEXT_AREA:
+	case MWidget.WIDGET_TYPE_HTML_EDITOR:
+	case MWidget.WIDGET_TYPE_RTF_EDITOR:
                         wdgt  = new AppxTextArea(this, c,  l, cols, rows, true);
              		if( imageEditor && parent.showImgEditorControls && (widget.wBorder != null) && (widget.wBorder.intValue() == Document.BORDER_STYLE_NONE) ) {
                         	widget.wBorder = new Integer(Document.BORDER_STYLE_IMAGE_EDITOR);
@@ -1044,7 +1044,7 @@ public final class Display extends JPanel implements AppxControl,
              		}
 			break;
 
-	case 33:
+	case MWidget.WIDGET_TYPE_PROGRESS_BAR:
 			wdgt  = new AppxProgressBar(this, l, c, rows, cols);
 			int low  = ((AppxProgressBar)wdgt).getMinimum();
 			int high = ((AppxProgressBar)wdgt).getMaximum();
@@ -1056,7 +1056,7 @@ public final class Display extends JPanel implements AppxControl,
                 	wdgt.setAppxText(""+(low + (high - low) / 2));
 			break;
 
-	case 31:
+	case MWidget.WIDGET_TYPE_SLIDER:
 			wdgt  = new AppxSlider(this, l, c, rows, cols);
 
 			low   = ((AppxSlider)wdgt).getMinimum();
@@ -1071,12 +1071,12 @@ public final class Display extends JPanel implements AppxControl,
 
 			break;
 
-	case 50:
+	case MWidget.WIDGET_TYPE_PASSWORD:
 			wdgt = (AppxControl)parent.allocWidget("view.AppxPassword", this, c, l, cols, rows, true);
 			break;
 
 
-	case 51:
+	case MWidget.WIDGET_TYPE_FILE_CHOOSER:
 			wdgt = (AppxControl)parent.allocWidget("view.AppxField", this, c, l, cols, rows, true);
                 	AppxButton m = new AppxButton(this,  c + cols, l, 8);
 			m.setField(wdgt);
@@ -1084,7 +1084,7 @@ public final class Display extends JPanel implements AppxControl,
 			sortWdgts.addElement(new SortComp(m, layer));
 			break;
 
-	case 52:
+	case MWidget.WIDGET_TYPE_COLOR_CHOOSER:
 			wdgt = (AppxControl)parent.allocWidget("view.AppxField", this, c, l, cols, rows, true);
                 	m = new AppxButton(this,  c + cols, l, 6);
 			m.setField(wdgt);
@@ -1092,7 +1092,7 @@ public final class Display extends JPanel implements AppxControl,
 			sortWdgts.addElement(new SortComp(m, layer));
 			break;
 
-	case 80:
+	case MWidget.WIDGET_TYPE_DATE_CHOOSER:
 			wdgt = (AppxControl)parent.allocWidget("view.AppxField", this, c, l, cols, rows, true);
                 	m = new AppxButton(this,  c + cols, l, 4);
 			m.setField(wdgt);
@@ -1100,15 +1100,15 @@ public final class Display extends JPanel implements AppxControl,
 			sortWdgts.addElement(new SortComp(m, layer));
 			break;
 
-	case 40:
+	case MWidget.WIDGET_TYPE_CHECK_BOX:
 			wdgt = (AppxControl)parent.allocWidget("view.AppxCheckBox", this, c, l,cols, rows,true);
 			break;
 
-	case 43:
+	case MWidget.WIDGET_TYPE_TOGGLE_BUTTON:
 			wdgt = (AppxControl)parent.allocWidget("view.AppxToggleButton", this, c, l, cols, rows, true);
 			break;
 
-	case 42:
+	case MWidget.WIDGET_TYPE_LISTBOX:
 			wdgt = new AppxComboBox(this, l, c, rows, cols,
                                  false, 2);
 			break;
@@ -1135,7 +1135,7 @@ public final class Display extends JPanel implements AppxControl,
                   ((AppxBox)wdgt).setWallpaperBackground(getBackground());
 		}
 
-	  if( widgetType != 4 )
+	  if( widgetType != MWidget.WIDGET_TYPE_BOX )
 	  {
 		// Erase non-text characters in label except for the panel.
 		for (int zapRow = l; zapRow < l + rows && zapRow < bound.height; zapRow++)
