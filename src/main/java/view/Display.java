@@ -706,11 +706,11 @@ public final class Display extends JPanel implements AppxControl,
                 case MFld.AFMT_JUST_RAGGED_L:
                 case MFld.AFMT_JUST_R:
                   // right aligned
-                  MWidget.setProp(gFld,"setHorizontalAlignment",new Class[]{int.class},new Object[]{new Integer(4)});
+                  MWidget.setProp(gFld,"setHorizontalAlignment",new Class[]{int.class},new Object[]{new Integer(SwingConstants.RIGHT)});
                   break;
                 case MFld.AFMT_JUST_CENTER:
                   // centered
-                  MWidget.setProp(gFld,"setHorizontalAlignment",new Class[]{int.class},new Object[]{new Integer(0)});
+                  MWidget.setProp(gFld,"setHorizontalAlignment",new Class[]{int.class},new Object[]{new Integer(SwingConstants.CENTER)});
                   break;
                 default:
                   break;
