@@ -217,8 +217,8 @@ public final class Display extends JPanel implements AppxControl,
    */
   private int tilingMode = 0;
 
-  private int processType = -1;
-  private int frameClass = -1;
+  private int processType = Document.PROCESS_TYPE_NULL;
+  private int frameClass = Document.FRAME_CLASS_NULL;
 
   /**
    * Attribute bits of each character cell.
@@ -4246,8 +4246,8 @@ add(titlebar);
 		 	 				boolean imageEdit = false;
 					 if (imageEdit)
 					 {
-							   processType = -1;
-							   frameClass = -1;
+							   processType = Document.PROCESS_TYPE_NULL;
+							   frameClass = Document.FRAME_CLASS_NULL;
 					 }
 					 else if (isPrinterAspect())
 					 {
@@ -4334,7 +4334,7 @@ add(titlebar);
 									 regBox.end.row - regBox.begin.row + 1);
 						addScrollingRegion(currRect);
 						// active scroller region flag
-						if((regBox.mask & 0x40000) == 0x40000)
+						if((regBox.mask & MBox.SCROLL_ACT) == MBox.SCROLL_ACT)
 							setScrollActive(currRect);
 				   }
 			  }
