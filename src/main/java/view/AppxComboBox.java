@@ -59,7 +59,7 @@ public class AppxComboBox extends JComboBox implements AppxControl, AppxControlI
         parent = disp;
         this.pad = pad;
         bounds = new Rectangle(x, y, width, height);
-        setUI(new AppxComboBoxClosure6(this));
+        setUI(new AppxComboBoxUI(this));
         setMaximumRowCount(10);
         addItemListener(this);
         addKeyListener(this);

@@ -5,11 +5,11 @@ import com.sun.java.swing.plaf.windows.WindowsComboBoxUI;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.plaf.basic.ComboPopup;
 
-final class AppxComboBoxClosure6 extends WindowsComboBoxUI {
+final class AppxComboBoxUI extends WindowsComboBoxUI {
 
     final AppxComboBox appxComboBox;
 
-    AppxComboBoxClosure6(AppxComboBox appxComboBox) {
+    AppxComboBoxUI(AppxComboBox appxComboBox) {
         this.appxComboBox = appxComboBox;
     }
 
