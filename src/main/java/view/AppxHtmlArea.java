@@ -115,7 +115,7 @@ public class AppxHtmlArea extends JScrollPane implements AppxControl, AppxContro
     public AppxHtmlArea (Display disp, int rows, int cols) { 
         super();
 
-        text = new AppxHtmlAreaClosure(this, "text/html", "");
+        text = new AppxHtmlEditorPane(this, "text/html", "");
         text.setBorder(null);
         text.setEditable(false);
 

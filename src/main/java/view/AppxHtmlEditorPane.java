@@ -5,11 +5,11 @@ import javax.swing.JEditorPane;
 /**
  * The editor pane inside an AppxHtmlArea: its focus changes go to the area.
  */
-final class AppxHtmlAreaClosure extends JEditorPane
+final class AppxHtmlEditorPane extends JEditorPane
 {
     final AppxHtmlArea area;
 
-    AppxHtmlAreaClosure(AppxHtmlArea area, String type, String text)
+    AppxHtmlEditorPane(AppxHtmlArea area, String type, String text)
     {
         super(type, text);
         this.area = area;
