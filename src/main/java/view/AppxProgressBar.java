@@ -38,7 +38,7 @@ public class AppxProgressBar extends JProgressBar implements AppxControl, AppxCo
         addFocusListener(this);
         addKeyListener(this);
 
-        addMouseListener(new AppxProgressBarClosure(this));
+        addMouseListener(new AppxProgressBarMouseListener(this));
 
         addMouseMotionListener(CharView.view);
     }

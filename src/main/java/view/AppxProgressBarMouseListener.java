@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * The mouse listener of an AppxProgressBar: a press gives it the focus.
  */
-final class AppxProgressBarClosure extends MouseAdapter
+final class AppxProgressBarMouseListener extends MouseAdapter
 {
     final AppxProgressBar control;
 
-    AppxProgressBarClosure(AppxProgressBar control)
+    AppxProgressBarMouseListener(AppxProgressBar control)
     {
         this.control = control;
     }
