@@ -9,12 +9,12 @@ import javax.swing.JButton;
  * A button of the scroll nav: it never takes the focus from the fields,
  * and a locked one keeps its own size.
  */
-final class AppxScrollNavClosure extends JButton
+final class AppxScrollNavButton extends JButton
 {
     final AppxScrollNav scrollNav;
     private boolean lockSize;
 
-    AppxScrollNavClosure(AppxScrollNav scrollNav, Icon icon, boolean lockSize)
+    AppxScrollNavButton(AppxScrollNav scrollNav, Icon icon, boolean lockSize)
     {
         super(icon);
         this.scrollNav = scrollNav;
