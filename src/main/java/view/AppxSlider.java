@@ -156,7 +156,7 @@ public class AppxSlider extends JSlider
     addFocusListener(this);
     addKeyListener(this);
     addChangeListener(this);
-    addMouseListener(new AppxSliderClosure(this));
+    addMouseListener(new AppxSliderMouseListener(this));
     addMouseMotionListener(CharView.view);
     }
   public void setActionCommand(String cmdStr)

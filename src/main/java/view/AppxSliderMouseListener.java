@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * The mouse listener of an AppxSlider: a press gives it the focus.
  */
-final class AppxSliderClosure extends MouseAdapter
+final class AppxSliderMouseListener extends MouseAdapter
 {
     final AppxSlider control;
 
-    AppxSliderClosure(AppxSlider control)
+    AppxSliderMouseListener(AppxSlider control)
     {
         this.control = control;
     }
