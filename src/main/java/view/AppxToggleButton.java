@@ -257,7 +257,7 @@ public class AppxToggleButton extends JToggleButton implements AppxControl
     addKeyListener(this);
     addItemListener(this);
     addFocusListener(this);
-    addMouseListener(new AppxToggleButtonClosure(this));
+    addMouseListener(new AppxToggleButtonMouseListener(this));
     addMouseMotionListener(CharView.view);
     }
 

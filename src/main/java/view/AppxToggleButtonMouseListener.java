@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * The mouse listener of an AppxToggleButton: a press gives it the focus.
  */
-final class AppxToggleButtonClosure extends MouseAdapter
+final class AppxToggleButtonMouseListener extends MouseAdapter
 {
     final AppxToggleButton control;
 
-    AppxToggleButtonClosure(AppxToggleButton control)
+    AppxToggleButtonMouseListener(AppxToggleButton control)
     {
         this.control = control;
     }
