@@ -166,11 +166,11 @@ public class AppxTokenScan
   public void showTheList ()
     {
     document.setUserObjectHasFocus (this, true);
-    list = new AppxTokenScanClosure (this, model);
+    list = new AppxTokenScanList (this, model);
     list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     if(selectedIndex!=-1)
      list.setSelectedIndex(selectedIndex);
-    pane = new AppxTokenScanClosure2 (this, list);
+    pane = new AppxTokenScanScrollPane (this, list);
     pane.setBorder(BorderFactory.createLineBorder(java.awt.Color.black));
     parent.add (pane, 0);
     appxBounds.height = items.size ();
@@ -185,7 +185,7 @@ public class AppxTokenScan
       }
     list.setFixedCellWidth (getPreferredSize().width);
     list.setVisibleRowCount (appxBounds.height);
-    MouseListener mouseListener = new AppxTokenScanClosure3 (this);
+    MouseListener mouseListener = new AppxTokenScanMouseListener (this);
     list.addMouseListener (mouseListener);
     list.addKeyListener (this);
     pane.addFocusListener (this);

@@ -10,11 +10,11 @@ import javax.swing.JScrollPane;
  * The scroll pane that puts an AppxTokenScan's list on its box: the box
  * lays it out where the token scan says.
  */
-final class AppxTokenScanClosure2 extends JScrollPane
+final class AppxTokenScanScrollPane extends JScrollPane
 {
     final AppxTokenScan tokenScan;
 
-    AppxTokenScanClosure2(AppxTokenScan tokenScan, JList list)
+    AppxTokenScanScrollPane(AppxTokenScan tokenScan, JList list)
     {
         super(list);
         this.tokenScan = tokenScan;

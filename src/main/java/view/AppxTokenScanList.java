@@ -6,11 +6,11 @@ import javax.swing.ListModel;
 /**
  * The list of token values an AppxTokenScan shows.
  */
-final class AppxTokenScanClosure extends JList
+final class AppxTokenScanList extends JList
 {
     final AppxTokenScan tokenScan;
 
-    AppxTokenScanClosure(AppxTokenScan tokenScan, ListModel model)
+    AppxTokenScanList(AppxTokenScan tokenScan, ListModel model)
     {
         super(model);
         this.tokenScan = tokenScan;

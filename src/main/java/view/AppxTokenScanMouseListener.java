@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
  * The mouse listener of an AppxTokenScan's list: a click picks the value
  * and tells the server which one.
  */
-final class AppxTokenScanClosure3 extends MouseAdapter
+final class AppxTokenScanMouseListener extends MouseAdapter
 {
     final AppxTokenScan tokenScan;
 
-    AppxTokenScanClosure3(AppxTokenScan tokenScan)
+    AppxTokenScanMouseListener(AppxTokenScan tokenScan)
     {
         this.tokenScan = tokenScan;
     }
