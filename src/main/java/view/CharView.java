@@ -190,7 +190,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
     // window parts
     //-----------------------------------------------------------------||
     private JPanel screenPane;
-    private CharViewClosure20 toolbar;
+    private CharViewToolBar toolbar;
     private int defaultButtons = 0;
     private JMenuBar menubar;
     private JLabel statusLabel;
@@ -236,7 +236,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         };
         screenPane.setBackground(windowColor);
 
-        toolbar = new CharViewClosure20(this);
+        toolbar = new CharViewToolBar(this);
         toolbar.setFloatable(false);
         toolbar.setVisible(Globals.getOptionValueBoolean("showToolbar"));
 

@@ -6,14 +6,14 @@ import java.awt.Dimension;
 
 import javax.swing.JToolBar;
 
-final class CharViewClosure20
+final class CharViewToolBar
   extends JToolBar
   {
   final CharView view;
   private Dimension d;
   private int stdHeight;
 
-  CharViewClosure20 (CharView view_1)
+  CharViewToolBar (CharView view_1)
     {
     view = view_1;
     }
