@@ -415,7 +415,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
         cp.add("South", bPanel);
         
         // Main Tabbed Pane
-        tPane = new UserDialogClosure(this);
+        tPane = new UserDialogTabbedPane(this);
         tPane.addChangeListener(this);
         
         remPanel = new JPanel();
