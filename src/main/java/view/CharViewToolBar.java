@@ -13,9 +13,9 @@ final class CharViewToolBar
   private Dimension d;
   private int stdHeight;
 
-  CharViewToolBar (CharView view_1)
+  CharViewToolBar (CharView view)
     {
-    view = view_1;
+    this.view = view;
     }
 
   public Dimension getMinimumSize ()
