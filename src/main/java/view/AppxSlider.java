@@ -141,10 +141,10 @@ public class AppxSlider extends JSlider
     {
     AppxControlUtils.keyTyped(e, parent);
     } 
-  public AppxSlider(Display parent, int row, int col, int width, int height)
+  public AppxSlider(Display parent, int x, int y, int width, int height)
     {
     this(parent, width);
-    setCellBounds(row, col, width, height);
+    setCellBounds(x, y, width, height);
     }
   public AppxSlider(Display parent, int len)
     {

@@ -100,10 +100,10 @@ public class AppxToggleButton extends JToggleButton implements AppxControl
    return appxControlItemObj.getTabable(parent);
    }
 
-  public void initControl(Display disp, int row, int col, int width, int height, boolean dbcs)
+  public void initControl(Display disp, int x, int y, int width, int height, boolean dbcs)
     {
     parent = disp;
-    bounds = new Rectangle(row, col, width, height);
+    bounds = new Rectangle(x, y, width, height);
     offset = new Rectangle(0,0,0,0);
     setTouched(false);
     }
@@ -165,7 +165,7 @@ public class AppxToggleButton extends JToggleButton implements AppxControl
       e.consume();
       }
     } 
-  public AppxToggleButton(Display parent, int row, int col, int width, int height)
+  public AppxToggleButton(Display parent, int x, int y, int width, int height)
     {
     }
   public void setAppxText(String text)

@@ -135,10 +135,10 @@ public class AppxTokenScan
   public void keyTyped(KeyEvent evt) 
     {
     } 
-  public void setCellBounds(int xClickPix, int yClickPix, int xDimPix, int yDimPix) 
+  public void setCellBounds(int x, int y, int width, int height) 
     {
     
-    appxBounds = new Rectangle(xClickPix, yClickPix, xDimPix, yDimPix);
+    appxBounds = new Rectangle(x, y, width, height);
 
     AppxDebug.log(8, "AppxTokenScan.setCellBounds() Bounds=" + appxBounds );
     }
