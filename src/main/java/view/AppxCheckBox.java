@@ -82,9 +82,9 @@ public class AppxCheckBox extends JCheckBox implements AppxControl, AppxControlI
     //-----------------------------------------------------------------||
     // value
     //-----------------------------------------------------------------||
-    private char yes() { return (char) CharView.document.langId.ucsYes; }
+    private char yes() { return CharView.document.langId.ucsYes; }
 
-    private char no() { return (char) CharView.document.langId.ucsNo; }
+    private char no() { return CharView.document.langId.ucsNo; }
 
     public String getAppxText()
     {

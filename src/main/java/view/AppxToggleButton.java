@@ -46,9 +46,9 @@ public class AppxToggleButton extends JToggleButton implements AppxControl
   public String getAppxText()
     {
     if(isSelected()) 
-      return (new StringBuffer("")).append((char)CharView.document.langId.ucsYes).toString();
+      return (new StringBuffer("")).append(CharView.document.langId.ucsYes).toString();
     else
-      return (new StringBuffer("")).append((char)CharView.document.langId.ucsNo).toString();
+      return (new StringBuffer("")).append(CharView.document.langId.ucsNo).toString();
     }
   public Rectangle getCellBounds()
     {
@@ -170,7 +170,7 @@ public class AppxToggleButton extends JToggleButton implements AppxControl
     }
   public void setAppxText(String text)
     {
-    if(text == null || text.length() <= 0 || text.charAt(0) != (char) CharView.document.langId.ucsYes)
+    if(text == null || text.length() <= 0 || text.charAt(0) != CharView.document.langId.ucsYes)
       setSelected(false);
     else
       setSelected(true);
