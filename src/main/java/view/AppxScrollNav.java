@@ -38,8 +38,7 @@ public class AppxScrollNav extends javax.swing.JPanel
 
 	private JButton genButton(String s, int action, boolean lockSize)
 	{
-		boolean lock = lockSize;
-		JButton btn = new AppxScrollNavButton(this, CharView.view.loadIcon(CharView.view.theme + "" + s), lock);
+		JButton btn = new AppxScrollNavButton(this, CharView.view.loadIcon(CharView.view.theme + "" + s), lockSize);
 		btn.setActionCommand("" + action);
 		btn.addActionListener(CharView.view);
 		btn.setIconTextGap(0);

@@ -207,9 +207,7 @@ public class AppxSlider extends JSlider
       setValue(0);
     else
       {
-      Float fl = new Float(text);
-      int vl = fl.intValue();
-      setValue(vl);
+      setValue(new Float(text).intValue());
       }
     }
   public void setTouched(boolean t)

@@ -14,7 +14,6 @@ import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.event.MouseListener;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -185,8 +184,7 @@ public class AppxTokenScan
       }
     list.setFixedCellWidth (getPreferredSize().width);
     list.setVisibleRowCount (appxBounds.height);
-    MouseListener mouseListener = new AppxTokenScanMouseListener (this);
-    list.addMouseListener (mouseListener);
+    list.addMouseListener (new AppxTokenScanMouseListener (this));
     list.addKeyListener (this);
     pane.addFocusListener (this);
     list.requestFocus ();
