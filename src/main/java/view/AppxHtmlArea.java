@@ -1,5 +1,7 @@
 package view;
 
+import comm.IOHandler;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -82,7 +84,7 @@ public class AppxHtmlArea extends JScrollPane implements AppxControl, AppxContro
     public String getText() {
         if (text == null) return null;
 
-        if (parent.getView().checkForFeature(2097152)) {
+        if (parent.getView().checkForFeature(IOHandler.FEATURE_NO_END_PARAG)) {
             return text.getText();
         } else {
             return text.getText().replace('\n', '\u00b6');
@@ -195,7 +197,7 @@ public class AppxHtmlArea extends JScrollPane implements AppxControl, AppxContro
                     System.err.println("HTML Exception = "+e);
                 }
             } else {
-                if (parent.getView().checkForFeature(2097152)) {
+                if (parent.getView().checkForFeature(IOHandler.FEATURE_NO_END_PARAG)) {
                     text.setText(txt);
                 } else {
                     text.setText(txt.replace('\u00b6', '\n'));

@@ -137,7 +137,7 @@ public class AppxMain implements Runnable {
 
         if (Globals.getOptionValueBoolean("showDateScans")) {
             System.err.println("Enabling Date Chooser");
-            doc.addForceFeature(16384);
+            doc.addForceFeature(IOHandler.FEATURE_DATE_CHOOSER);
         }
 
         // use high quality image scaling when requested

@@ -1,5 +1,7 @@
 package view;
 
+import comm.IOHandler;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -61,7 +63,7 @@ public abstract class AppxScrolledText extends JScrollPane implements AppxContro
     public void setMaxLen(int len) { filter.maxLen = len; }
 
     /** The server takes new lines as they are (feature 2097152), else as paragraph marks. */
-    private boolean newLines() { return parent.getView().checkForFeature(2097152); }
+    private boolean newLines() { return parent.getView().checkForFeature(IOHandler.FEATURE_NO_END_PARAG); }
 
     //-----------------------------------------------------------------||
     // value
