@@ -1,5 +1,6 @@
 package view;
 
+import doc.Document;
 import doc.Globals;
 
 import java.awt.Insets;
@@ -56,20 +57,20 @@ public class AppxScrollNav extends javax.swing.JPanel
 	{
 		JPanel topPanel = new JPanel();
 		topPanel.setLayout(new java.awt.GridLayout(3, 1));
-		topPanel.add(genButton("scrup3.gif", 320, true));
-		topPanel.add(genButton("scrup2.gif", 322, true));
-		topPanel.add(genButton("scrup1.gif", 325, true));
+		topPanel.add(genButton("scrup3.gif", Document.OPT_SCROLL_FIRST, true));
+		topPanel.add(genButton("scrup2.gif", Document.OPT_SCROLL_PREV, true));
+		topPanel.add(genButton("scrup1.gif", Document.OPT_SCROLL_DOWN, true));
 
 		JPanel botPanel = new JPanel();
 		botPanel.setLayout(new java.awt.GridLayout(3, 1));
-		botPanel.add(genButton("scrdn1.gif", 324, true));
-		botPanel.add(genButton("scrdn2.gif", 323, true));
-		botPanel.add(genButton("scrdn3.gif", 321, true));
+		botPanel.add(genButton("scrdn1.gif", Document.OPT_SCROLL_UP, true));
+		botPanel.add(genButton("scrdn2.gif", Document.OPT_SCROLL_NXT, true));
+		botPanel.add(genButton("scrdn3.gif", Document.OPT_SCROLL_LAST, true));
 
 		setLayout(new java.awt.BorderLayout());
 		add(topPanel, java.awt.BorderLayout.NORTH);
 		add(botPanel, java.awt.BorderLayout.SOUTH);
-		add(genButton("search.gif", 30003, false), java.awt.BorderLayout.CENTER);
+		add(genButton("search.gif", Document.OPT_KEY_ENTRY, false), java.awt.BorderLayout.CENTER);
 	}
 	
 	public boolean isActive() { return active; }
