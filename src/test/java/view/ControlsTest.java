@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5 / job 5: the controls Display makes from the fields and widgets the server sends. */
+/** The controls Display makes from the fields and widgets the server sends. */
 class ControlsTest
 {
    @TempDir

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 18: the image editor worked with the mouse (java.awt.Robot) on the boxes Display and CharView build. */
+/** The image editor worked with the mouse (java.awt.Robot) on the boxes Display and CharView build. */
 class ImageEditorTest
 {
    @TempDir

@@ -20,7 +20,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: what the user types goes back to the server with the option that sends it. */
+/** What the user types goes back to the server with the option that sends it. */
 class TypingTest
 {
    @TempDir
