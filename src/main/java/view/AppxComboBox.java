@@ -78,7 +78,7 @@ public class AppxComboBox extends JComboBox implements AppxControl, AppxControlI
         if (nullOk)
             addItem("");
         Object[] values = CharView.document.getTokenElementsArray(ap, ver, id, sig, group);
-        AppxDebug.log(8, "AppxComboBox.setTokenKey() " + ap + " " + id + " values=" + (values == null ? 0 : values.length));
+        AppxDebug.log(AppxDebug.TYPE_TOKEN_SCAN_LIST, "AppxComboBox.setTokenKey() " + ap + " " + id + " values=" + (values == null ? 0 : values.length));
         for (int i = 0; values != null && i < values.length; i++)
             addItem(values[i].toString());
         settingText = false;

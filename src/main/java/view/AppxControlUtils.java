@@ -145,7 +145,7 @@ public final class AppxControlUtils
         if (cell == null || text == null || cell.x < 0 || cell.x >= parent.getColumns() ||
             (parent.getAttributes(cell.x, cell.y) & Document.CHR_ELEM_DEFINED) == 0)
             return;
-        AppxDebug.log(8, "AppxControlUtils.storeText() " + cell + " [" + text + "]");
+        AppxDebug.log(AppxDebug.TYPE_TOKEN_SCAN_LIST, "AppxControlUtils.storeText() " + cell + " [" + text + "]");
         int p = 0;
         for (int r = 0; r < cell.height; r++) {
             int row = root.y + cell.y + r;

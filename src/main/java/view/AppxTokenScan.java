@@ -89,11 +89,11 @@ public class AppxTokenScan
 
   public Point getLocation() 
     { 
-    AppxDebug.log(8, "AppxTokenScan.getLocation() Bounds=" + appxBounds );
+    AppxDebug.log(AppxDebug.TYPE_TOKEN_SCAN_LIST, "AppxTokenScan.getLocation() Bounds=" + appxBounds );
     Point lc = new Point((appxBounds.x*parent.charWidth())-2
       , (appxBounds.y*parent.charHeight())+2);
 
-    AppxDebug.log(8, "AppxTokenScan.getLocation() Bounds2=" + lc );
+    AppxDebug.log(AppxDebug.TYPE_TOKEN_SCAN_LIST, "AppxTokenScan.getLocation() Bounds2=" + lc );
 
     return lc;
     } 
@@ -139,7 +139,7 @@ public class AppxTokenScan
     
     appxBounds = new Rectangle(x, y, width, height);
 
-    AppxDebug.log(8, "AppxTokenScan.setCellBounds() Bounds=" + appxBounds );
+    AppxDebug.log(AppxDebug.TYPE_TOKEN_SCAN_LIST, "AppxTokenScan.setCellBounds() Bounds=" + appxBounds );
     }
 
   public void setDocument (Document doc)
@@ -156,7 +156,7 @@ public class AppxTokenScan
 
     originalValue = (field == null) ? "" : document.lookupScreenText(field.y+1,field.x+1,field.width-2).trim();
 
-    AppxDebug.log(8, "AppxTokenScan.setDocument() Cursor=" + cursor + ", Field=" + field);
+    AppxDebug.log(AppxDebug.TYPE_TOKEN_SCAN_LIST, "AppxTokenScan.setDocument() Cursor=" + cursor + ", Field=" + field);
     }
   public void setHandle (int handle)
     {

@@ -1305,7 +1305,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         case Document.OPT_SELECT_ALL: editText(opt); break;
         case Document.OPT_PRINT_SETUP:   // NativeWindows' library is Windows only
             if (!System.getProperty("os.name").startsWith("Windows") || !new NativeWindows().showPrintSetupDialog())
-                AppxDebug.log(256, "CharView: option " + opt + " not handled here");
+                AppxDebug.log(AppxDebug.TYPE_KEYBOARD_EVENTS, "CharView: option " + opt + " not handled here");
             break;
         default: sendOption(opt);
         }
@@ -1339,7 +1339,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         scanCursor = new Point(cur.column, cur.row);
         Display d = lookupDisplay(cur.row, cur.column);
         scanField = (d == null) ? null : d.lookupFieldExtents(cur.row, cur.column);
-        AppxDebug.log(256, "CharView.sendOption(" + opt + ") cursor=" + cur);
+        AppxDebug.log(AppxDebug.TYPE_KEYBOARD_EVENTS, "CharView.sendOption(" + opt + ") cursor=" + cur);
         doc.event((short) opt);
     }
 
@@ -1515,7 +1515,7 @@ public class CharView extends JFrame implements KeyListener, MouseListener,
         try {
             doOption(Integer.parseInt(cmd.trim()));
         } catch (Exception ex) {
-            AppxDebug.log(256, "CharView.actionPerformed() command is not an option: " + cmd);
+            AppxDebug.log(AppxDebug.TYPE_KEYBOARD_EVENTS, "CharView.actionPerformed() command is not an option: " + cmd);
         }
     }
 
