@@ -59,7 +59,7 @@ public abstract class AppxDebug
     public static final boolean debugBytes = false;
     public static final boolean debugEnabled = true;
 
-    public static int debugMask = 1024; // 0x0400
+    public static int debugMask = TYPE_CONSOLE_LOGGING; // 0x0400
 
     public static int bytesRead = 0;
     public static int bytesWritten = 0;
