@@ -31,7 +31,7 @@ public class Client
       Globals.getCurrentGlobals();
       for (int i = 0; i < Globals.getCompleteOptionCount(); i++)
          if (Globals.getOptionTag(i).charAt(0) != '[')
-            Globals.setOptionValue(Globals.getOptionTag(i), (String) null);
+            Globals.setOptionValue(Globals.getOptionTag(i), null);
       Path ini = dir.resolve("preferences.ini");
       Files.write(ini, java.util.Arrays.asList(lines));
       Globals.setIniFile(ini.toString(), null);
