@@ -1,6 +1,7 @@
 package standin;
 
 import comm.msg.MBox;
+import comm.msg.MFld;
 import comm.msg.MStatus;
 import comm.msg.Message;
 
@@ -446,7 +447,7 @@ public class AppxServer
             for (int k = 6; k < t.length; k++)
                 o.put(t[k].substring(0, t[k].indexOf('=')), t[k].substring(t[k].indexOf('=') + 1));
             String token = (String) o.get("token");
-            int special = num((String) o.getOrDefault("special", "0")) | (token != null ? 2 : 0);
+            int special = num((String) o.getOrDefault("special", "0")) | (token != null ? MFld.FLD_SPEC_TOKEN : 0);
             out.writeByte(num(t[1]));
             out.writeByte(num(t[2]));
             out.writeByte(num(t[3]));
@@ -460,7 +461,7 @@ public class AppxServer
             byte[] data = ((String) o.getOrDefault("data", "")).getBytes(StandardCharsets.ISO_8859_1);
             out.writeShort(data.length);
             out.write(data);
-            if ((special & 2) != 0) {
+            if ((special & MFld.FLD_SPEC_TOKEN) != 0) {
                 String[] k = (token == null ? "" : token).split(",", -1);
                 out.write(pad(k[0], 8));
                 out.write(pad(k[1], 8));
