@@ -116,22 +116,22 @@ public class AppxServer
     private List fields = new ArrayList(), boxes = new ArrayList(), buttons = new ArrayList(),
                  items = new ArrayList(), args = new ArrayList();
 
-    public static void main(String[] a) throws Exception
+    public static void main(String[] args) throws Exception
     {
-        if (a.length == 2 && a[0].startsWith("-x=")) {
-            String hp = a[0].substring(3);
+        if (args.length == 2 && args[0].startsWith("-x=")) {
+            String hp = args[0].substring(3);
             int i = hp.lastIndexOf(':');
-            AppxServer srv = new AppxServer(a[1], new Socket(hp.substring(0, i), Integer.parseInt(hp.substring(i + 1))));
+            AppxServer srv = new AppxServer(args[1], new Socket(hp.substring(0, i), Integer.parseInt(hp.substring(i + 1))));
             new MStatus((byte) 3, true).write(srv.out);
             srv.play();
-        } else if (a.length == 4) {
-            ServerSocket ss = new ServerSocket(Integer.parseInt(a[0]), 5, InetAddress.getLoopbackAddress());
-            say("listening on 127.0.0.1:" + a[0]);
+        } else if (args.length == 4) {
+            ServerSocket ss = new ServerSocket(Integer.parseInt(args[0]), 5, InetAddress.getLoopbackAddress());
+            say("listening on 127.0.0.1:" + args[0]);
             while (true) {
-                AppxServer srv = new AppxServer(a[3], ss.accept());
+                AppxServer srv = new AppxServer(args[3], ss.accept());
                 say("connection from " + srv.socket.getRemoteSocketAddress());
                 try {
-                    if (srv.login(a[1], a[2]))
+                    if (srv.login(args[1], args[2]))
                         srv.play();
                 } catch (IOException e) {
                     say("connection: " + e);
