@@ -1,5 +1,6 @@
 package standin;
 
+import comm.IOHandler;
 import comm.msg.MBox;
 import comm.msg.MFld;
 import comm.msg.MStatus;
@@ -100,8 +101,6 @@ import java.util.Set;
  */
 public class AppxServer
 {
-    private static final int BOX_ITM_WDGT = 0x10000;
-    private static final int LONG_DATA = 0x40000;
     private static final List ANSWER_LINES = Arrays.asList("token", "resource", "date", "applist", "filelist", "fieldlist");
     private static final List WIDGET_LINES = Arrays.asList("field", "box", "button", "item");
 
@@ -573,7 +572,7 @@ public class AppxServer
                     say("  changed " + i / w + " " + i % w + " " + quote(new String(scr, i, j - i, StandardCharsets.ISO_8859_1)));
                     i = j - 1;
                 }
-                if (untilAnswer && (srvMask & cliMask & LONG_DATA) == 0)
+                if (untilAnswer && (srvMask & cliMask & IOHandler.FEATURE_LONG_DATA) == 0)
                     return;
                 waitLongData = untilAnswer;
                 break;
@@ -694,7 +693,7 @@ public class AppxServer
     /* the widget of a script line (from its first '@'), when the client reads widgets */
     private void widget(String line) throws IOException
     {
-        if ((srvMask & cliMask & BOX_ITM_WDGT) != 0)
+        if ((srvMask & cliMask & IOHandler.FEATURE_BOX_ITM_WDGT) != 0)
             wdg(line);
     }
 
